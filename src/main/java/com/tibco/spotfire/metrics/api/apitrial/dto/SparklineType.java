@@ -1,0 +1,9 @@
+package com.tibco.spotfire.metrics.api.apitrial.dto;
+
+/**
+ * Parsed by constant name, so constants must match the XML text.
+ */
+public enum SparklineType {
+    Line,
+    Column
+}
