@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.deser.std.StringDeserializer;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.fasterxml.jackson.dataformat.xml.deser.FromXmlParser;
-import com.tibco.spotfire.metrics.javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamReader;
 import com.tibco.spotfire.metrics.util.Log;
 
 import java.io.IOException;

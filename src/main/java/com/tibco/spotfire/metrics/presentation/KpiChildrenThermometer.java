@@ -80,17 +80,17 @@ public class KpiChildrenThermometer extends View {
                                 context.getResources().getDimension(
                                         R.dimen.kpi_thermometer_message_text_offset));
                 mMessageTextHeight = mIsListFormat ? a.getDimension(
-                        R.styleable.KpiChildrenThermometer_messageTextHeightListMode, context
+                        R.styleable.KpiChildrenThermometer_messageTextSizeListMode, context
                                 .getResources().getDimension(
                                         R.dimen.kpi_thermometer_message_text_height_list_mode)) : a
-                        .getDimension(R.styleable.KpiChildrenThermometer_messageTextHeightGridMode,
+                        .getDimension(R.styleable.KpiChildrenThermometer_messageTextSizeGridMode,
                                 context.getResources().getDimension(
                                         R.dimen.kpi_thermometer_message_text_height_grid_mode));
                 mThermometerHeight = mIsListFormat ? a.getDimension(
                         R.styleable.KpiChildrenThermometer_thermometerHeightListMode, context
                                 .getResources().getDimension(
                                         R.dimen.kpi_thermometer_height_list_mode)) : a
-                        .getDimension(R.styleable.KpiChildrenThermometer_messageTextHeightGridMode,
+                        .getDimension(R.styleable.KpiChildrenThermometer_thermometerHeightGridMode,
                                 context.getResources().getDimension(
                                         R.dimen.kpi_thermometer_height_grid_mode));
             } finally {

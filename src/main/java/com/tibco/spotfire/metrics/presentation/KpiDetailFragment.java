@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidplot.exception.PlotRenderException;
-import com.androidplot.ui.RenderStack;
-import com.androidplot.ui.SeriesAndFormatterPair;
 import com.androidplot.ui.SeriesRenderer;
 import com.androidplot.util.ValPixConverter;
 import com.androidplot.xy.BarFormatter;
@@ -1149,15 +1147,9 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
 
                     if (plot != null) {
                         ArrayList<XYSeries> xyseries_list = new ArrayList<XYSeries>();
-                        java.util.ArrayList<SeriesAndFormatterPair<XYSeries,
-                            XYSeriesFormatter>> seriesregistry =
-                            plot.getSeriesRegistry();
                         // The series are collected first, so removing them does not change the
-                        // registry while it is being iterated.
-                        for (SeriesAndFormatterPair setelement : seriesregistry) {
-                            XYSeries xyseries = (XYSeries) setelement.getSeries();
-                            xyseries_list.add(xyseries);
-                        }
+                        // plot's series set while it is being iterated.
+                        xyseries_list.addAll(plot.getSeriesSet());
                         for (XYSeries xyseries : xyseries_list) {
                             plot.removeSeries(xyseries);
                         }
@@ -4148,9 +4140,9 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
         }
 
         @Override
-        public void onRender(Canvas canvas, RectF rectF, XYSeries xySeries, LineAndPointFormatter formatter, RenderStack renderStack) throws PlotRenderException {
+        public void onRender(Canvas canvas, RectF rectF) throws PlotRenderException {
 
-            super.onRender(canvas, rectF, xySeries, formatter, renderStack);
+            super.onRender(canvas, rectF);
 
         }
     }
@@ -4200,10 +4192,7 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
          */
         @Override
         public void onRender(Canvas canvas,
-                             RectF rectF,
-                             XYSeries xySeries,
-                             BarFormatter formatter,
-                             RenderStack renderStack)
+                             RectF rectF)
             throws PlotRenderException {
 
             //Fetch extremes from domain values.
@@ -4231,7 +4220,7 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
                 BarWidthStyle.FIXED_WIDTH,
                 defaultWidthPix);
 
-            super.onRender(canvas, rectF, xySeries, formatter, renderStack);
+            super.onRender(canvas, rectF);
         }
 
         @Override

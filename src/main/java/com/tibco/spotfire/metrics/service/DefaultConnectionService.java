@@ -178,7 +178,7 @@ public class DefaultConnectionService implements ConnectionService {
                 if (connections.size() > 0) {
                     timedCallback.run(connections.get(0), null);
                 } else {
-                    final String url = "http://demo-server.example";
+                    final String url = System.getProperty("metrics.demo.url", "http://demo-server.example");
                     final String name = "Demo Data";
                     final String username = "Demo";
                     final String password = "DEMO_PASSWORD";

@@ -49,7 +49,7 @@ public class SimpleDialogFragment extends DialogFragment
 				Log.e("SimpleDialogFragment", e.getMessage());
 				throw new RuntimeException(e);
 			}
-			catch (InstantiationException e)
+			catch (java.lang.InstantiationException e)
 			{
 				Log.e("SimpleDialogFragment", e.getMessage());
 				throw new RuntimeException(e);

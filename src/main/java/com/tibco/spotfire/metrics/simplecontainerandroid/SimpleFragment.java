@@ -46,7 +46,7 @@ public class SimpleFragment extends Fragment
 				Log.e("SimpleFragment", e.getMessage());
 				throw new RuntimeException(e);
 			}
-			catch (InstantiationException e)
+			catch (java.lang.InstantiationException e)
 			{
 				Log.e("SimpleFragment", e.getMessage());
 				throw new RuntimeException(e);

@@ -46,7 +46,7 @@ public class SimplePreferenceFragment extends PreferenceFragment
 				Log.e("SimplePreferenceFragment", e.getMessage());
 				throw new RuntimeException(e);
 			}
-			catch (InstantiationException e)
+			catch (java.lang.InstantiationException e)
 			{
 				Log.e("SimplePreferenceFragment", e.getMessage());
 				throw new RuntimeException(e);
