@@ -1,0 +1,82 @@
+/*
+ * The start, with Robolectric as the Android host: starts the stand-in KPI server, points the demo
+ * connection at it and runs the app as Android would (the manifest's MetricsApplication, then
+ * MainActivity). It writes screenshots under target/ and prints what the screen shows. It does the
+ * host's part only; run it with the README's start command:
+ *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package kpistub;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tibco.spotfire.metrics.R;
+import com.tibco.spotfire.metrics.presentation.MainActivity;
+import com.tibco.spotfire.metrics.presentation.StandInApp;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h720dp")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StandInApp.startServer();
+        try {
+            MainActivity activity = StandInApp.launch();
+            System.out.println("First start, the tour: " + texts(StandInApp.tour(activity).getView()));
+            screenshot(StandInApp.tour(activity).getDialog().getWindow().getDecorView(), "target/start-tour.png");
+
+            StandInApp.tourExitButton(activity).performClick();
+            StandInApp.waitFor("the tour to close", () -> StandInApp.tour(activity) == null);
+            StandInApp.idle(1000);
+            System.out.println("Title: " + activity.getActionBar().getTitle());
+            System.out.println("Screen: " + texts(activity.findViewById(R.id.container)));
+            screenshot(activity.getWindow().getDecorView(), "target/start.png");
+
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            StandInApp.idle(500);
+            System.out.println("Drawer: " + StandInApp.drawerTitles(activity));
+            screenshot(activity.getWindow().getDecorView(), "target/start-drawer.png");
+            System.out.println("Screenshots: target/start-tour.png, target/start.png, target/start-drawer.png");
+        } finally {
+            StandInApp.stopServer();
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void screenshot(View view, String file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
