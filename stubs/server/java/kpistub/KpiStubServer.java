@@ -64,6 +64,7 @@ public class KpiStubServer {
     private final Map<String, Set<String>> mFavourites = new HashMap<String, Set<String>>();
     private final List<ObjectNode> mComments = new ArrayList<ObjectNode>();
     private int mNextCommentId = 1;
+    private volatile boolean mDown;
 
     private KpiStubServer(int port, File data) throws IOException {
         mData = JSON.readTree(data);
@@ -113,6 +114,12 @@ public class KpiStubServer {
         mServer.stop(0);
     }
 
+    /** Forgets every api1 session and persistent token, as a server does when they expire. */
+    public synchronized void forgetTokens() {
+        mSessionTokens.clear();
+        mPersistentTokens.clear();
+    }
+
     private void index(JsonNode tree, JsonNode kpis, int depth) {
         for (JsonNode kpi : kpis) {
             mKpis.put(kpi.get("id").asText(), kpi);
@@ -133,7 +140,16 @@ public class KpiStubServer {
 
     // ---------------------------------------------------------------- dispatch
 
+    /** While down, every call answers 503, as an unreachable server would fail. */
+    public void setDown(boolean down) {
+        mDown = down;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        if (mDown) {
+            send(exchange, 503, "text/plain", "Unavailable");
+            return;
+        }
         String path = exchange.getRequestURI().getRawPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
@@ -245,6 +261,13 @@ public class KpiStubServer {
         JsonNode levels = mKpiTrees.get(kpi.get("id").asText()).get("levels");
         int depth = mDepths.get(kpi.get("id").asText());
         return depth < levels.size() ? levels.get(depth).asText() : null;
+    }
+
+    /** Gives a KPI a new latest actual value and marks its tree as updated now. */
+    public synchronized void setActual(String kpiId, double value) {
+        ArrayNode actual = (ArrayNode) mKpis.get(kpiId).get("actual");
+        actual.set(actual.size() - 1, JSON.getNodeFactory().numberNode(value));
+        ((ObjectNode) mKpiTrees.get(kpiId)).put("updated", Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
     }
 
     private synchronized Set<String> favourites(String userId) {
