@@ -202,7 +202,7 @@ public class SyncSettingsJobsTest {
     }
 
     @Test
-    public void settingsShowItsCategoriesAndOpenTheTourAndTheUrlItsXmlNames() {
+    public void settingsShowItsCategoriesAndOpenTheTourTheUrlAndTheFragmentItsXmlNames() {
         MainActivity activity = StandInApp.launchPastTour();
         StandInApp.openDrawerItem(activity, activity.getString(R.string.navigation_drawer_item_settings_title));
         ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -224,6 +224,10 @@ public class SyncSettingsJobsTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(activity.getString(R.string.settings_seeyourdata_url), browser.getDataString());
+
+        preferenceRow(activity, "settings_about").performClick();
+        StandInApp.idle(300);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof AllKpisFragment);
     }
 
     @Test
