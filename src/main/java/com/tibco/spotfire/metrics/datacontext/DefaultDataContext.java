@@ -262,6 +262,7 @@ public class DefaultDataContext implements DataContext {
         syncFailed.put(favoriteId, addFavorite);
       }
     }
+    mSyncFailure.setSyncCompletedFavorites(failedFavorites.keySet());
     mSyncFailure.setSyncFailedFavorites(syncFailed);
   }
 

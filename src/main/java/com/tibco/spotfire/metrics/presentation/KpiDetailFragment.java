@@ -2446,6 +2446,8 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
                                         plot.addSeries(actualdataseries,
                                             formatter1);
 
+                                        plot.redraw();
+
                                         mLog.info(getClass(), String.format(
                                                 "Presenting line chart."));
 
@@ -2908,6 +2910,8 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
                                         // add the series carrying the value labels:
                                         plot.addSeries(actualpointseries,
                                             actualvalueformatter);
+
+                                        plot.redraw();
 
                                         mLog.info(getClass(), String.format(
                                                 "Presenting bar chart."));
