@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.tibco.spotfire.metrics.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -99,11 +100,14 @@ public final class StandInApp {
         idle(500);
     }
 
-    /** Runs the main looper, letting background work post back, until the condition holds. */
+    /**
+     * Runs the main looper, letting background work post back, until the condition holds. The
+     * looper's clock moves on with real time, so delayed posts and animations run as on a device.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -118,10 +122,14 @@ public final class StandInApp {
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             pause();
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static void pause() {
