@@ -1,16 +1,14 @@
 /*
  * The start, with Robolectric as the Android host: starts the stand-in KPI server, points the demo
  * connection at it and runs the app as Android would (the manifest's MetricsApplication, then
- * MainActivity). It writes screenshots under target/ and prints what the screen shows. It does the
- * host's part only; run it with the README's start command:
- *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * MainActivity). It prints what the screen shows and, with Robolectric's native graphics, writes
+ * screenshots under target/. It does the host's part only; run it with the README's start command:
+ *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=NATIVE
  */
 package kpistub;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,9 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h720dp")
 public class StartApp {
 
@@ -46,15 +44,13 @@ public class StartApp {
             StandInApp.tourExitButton(activity).performClick();
             StandInApp.waitFor("the tour to close", () -> StandInApp.tour(activity) == null);
             StandInApp.idle(1000);
-            System.out.println("Title: " + activity.getActionBar().getTitle());
-            System.out.println("Screen: " + texts(activity.findViewById(R.id.container)));
             screenshot(activity.getWindow().getDecorView(), "target/start.png");
-
-            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-            StandInApp.idle(500);
+            System.out.println("Title: " + activity.getActionBar().getTitle());
             System.out.println("Drawer: " + StandInApp.drawerTitles(activity));
-            screenshot(activity.getWindow().getDecorView(), "target/start-drawer.png");
-            System.out.println("Screenshots: target/start-tour.png, target/start.png, target/start-drawer.png");
+            System.out.println("Screen: " + texts(activity.findViewById(R.id.container)));
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+                System.out.println("Screenshots: target/start-tour.png, target/start.png");
+            }
         } finally {
             StandInApp.stopServer();
         }
@@ -74,7 +70,15 @@ public class StartApp {
 
     private static void screenshot(View view, String file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        // A device draws a frame about every 16 ms; drawing steps running animations, such as the
+        // drawer's slide, so the last frame shows where they settle.
+        for (int frame = 0; frame < 40; frame++) {
+            view.draw(new Canvas(bitmap));
+            StandInApp.idle(16);
+        }
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
