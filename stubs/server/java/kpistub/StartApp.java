@@ -10,8 +10,6 @@ package kpistub;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tibco.spotfire.metrics.R;
 import com.tibco.spotfire.metrics.presentation.MainActivity;
@@ -19,8 +17,6 @@ import com.tibco.spotfire.metrics.presentation.StandInApp;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +34,7 @@ public class StartApp {
         StandInApp.startServer();
         try {
             MainActivity activity = StandInApp.launch();
-            System.out.println("First start, the tour: " + texts(StandInApp.tour(activity).getView()));
+            System.out.println("First start, the tour: " + StandInApp.texts(StandInApp.tour(activity).getView()));
             screenshot(StandInApp.tour(activity).getDialog().getWindow().getDecorView(), "target/start-tour.png");
 
             StandInApp.tourExitButton(activity).performClick();
@@ -47,7 +43,7 @@ public class StartApp {
             screenshot(activity.getWindow().getDecorView(), "target/start.png");
             System.out.println("Title: " + activity.getActionBar().getTitle());
             System.out.println("Drawer: " + StandInApp.drawerTitles(activity));
-            System.out.println("Screen: " + texts(activity.findViewById(R.id.container)));
+            System.out.println("Screen: " + StandInApp.texts(activity.findViewById(R.id.container)));
             if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
                 System.out.println("Screenshots: target/start-tour.png, target/start.png");
             }
@@ -56,17 +52,6 @@ public class StartApp {
         }
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 
     private static void screenshot(View view, String file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
@@ -255,7 +254,7 @@ public class ConnectionJobsTest {
     private static List<String> dialogTexts(MainActivity activity, int tag) {
         DialogFragment dialog = dialog(activity, tag);
         return dialog == null || dialog.getDialog() == null ? new ArrayList<String>()
-                : texts(dialog.getDialog().getWindow().getDecorView());
+                : StandInApp.texts(dialog.getDialog().getWindow().getDecorView());
     }
 
     /**
@@ -307,15 +306,4 @@ public class ConnectionJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }

@@ -95,7 +95,7 @@ public class KpiDetailJobsTest {
             StandInApp.waitFor("the bar chart legend", () -> activity.findViewById(R.id.kpidetail_key_actualcolor_box).isShown());
             activity.findViewById(R.id.kpidetail_tablechart).performClick();
             StandInApp.waitFor("the table chart", () -> activity.findViewById(R.id.tableplot).isShown());
-            assertTrue(texts(activity.findViewById(R.id.tableplot)).containsAll(List.of("Jan", "900.0", "Mar", "1,250.5")));
+            assertTrue(StandInApp.texts(activity.findViewById(R.id.tableplot)).containsAll(List.of("Jan", "900.0", "Mar", "1,250.5")));
             activity.findViewById(R.id.kpidetail_sparkline).performClick();
             StandInApp.waitFor("the sparkline", () -> activity.findViewById(R.id.xyplot).isShown());
             StandInApp.waitFor("the sparkline legend", () -> activity.findViewById(R.id.kpidetail_key_actualcolor_line).isShown());
@@ -420,7 +420,7 @@ public class KpiDetailJobsTest {
         }
         ListView list = (ListView) dialog.getDialog().findViewById(R.id.comments_popover_commentslist);
         for (int i = 0; list.getAdapter() != null && i < list.getChildCount(); i++) {
-            List<String> row = texts(list.getChildAt(i));
+            List<String> row = StandInApp.texts(list.getChildAt(i));
             if (!row.isEmpty()) {
                 comments.add(row.get(row.size() - 1));
             }
@@ -461,7 +461,7 @@ public class KpiDetailJobsTest {
         if (dialog == null || dialog.getDialog() == null) {
             return "";
         }
-        return String.join("\n", texts(dialog.getDialog().findViewById(id)));
+        return String.join("\n", StandInApp.texts(dialog.getDialog().findViewById(id)));
     }
 
     private static String text(MainActivity activity, int id) {
@@ -511,15 +511,4 @@ public class KpiDetailJobsTest {
         return null;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }

@@ -78,8 +78,8 @@ public class SyncSettingsJobsTest {
     public void manualSyncBringsTheServersChangesAndShowsItsStateOnTheButton() throws Exception {
         MainActivity activity = StandInApp.launchPastTour();
         StandInApp.openDrawerItem(activity, activity.getString(R.string.navigation_drawer_item_mykpis_title));
-        StandInApp.waitFor("My KPIs to list", () -> texts(activity.findViewById(R.id.container)).contains("On-time delivery"));
-        assertFalse(texts(activity.findViewById(R.id.container)).contains("Plant B"));
+        StandInApp.waitFor("My KPIs to list", () -> StandInApp.texts(activity.findViewById(R.id.container)).contains("On-time delivery"));
+        assertFalse(StandInApp.texts(activity.findViewById(R.id.container)).contains("Plant B"));
 
         // meanwhile on the server: another client adds a favourite and a comment, and a KPI gets a new value
         String demo = api1Session("Demo", "DEMO_PASSWORD");
@@ -107,8 +107,8 @@ public class SyncSettingsJobsTest {
         String updated = activity.getString(R.string.navigation_drawer_item_manualsync_updated_message, "");
         assertTrue(buttonTexts.toString(), buttonTexts.get(1).startsWith(updated)
                 && !buttonTexts.get(1).endsWith(activity.getString(R.string.navigation_drawer_item_manualsync_updatednever)));
-        StandInApp.waitFor("My KPIs to list the new favourite", () -> texts(activity.findViewById(R.id.container)).contains("Plant B"));
-        assertTrue(texts(activity.findViewById(R.id.container)).contains("77.0"));
+        StandInApp.waitFor("My KPIs to list the new favourite", () -> StandInApp.texts(activity.findViewById(R.id.container)).contains("Plant B"));
+        assertTrue(StandInApp.texts(activity.findViewById(R.id.container)).contains("77.0"));
         activity.openKpiDetailView("k7");
         StandInApp.waitFor("the detail's comment badge to count the new comment", () -> {
             View badge = shadowOf(activity).getOptionsMenu().findItem(R.id.action_comments).getActionView();
@@ -176,7 +176,7 @@ public class SyncSettingsJobsTest {
         LocalNotificationBarService bar = Robolectric.buildService(LocalNotificationBarService.class, last).create().startCommand(0, 1).get();
         List<String> shown = new ArrayList<String>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(bar.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            shown.addAll(texts(view));
+            shown.addAll(StandInApp.texts(view));
         }
         assertTrue(shown.toString(), shown.contains(upToDate));
 
@@ -261,7 +261,7 @@ public class SyncSettingsJobsTest {
     public void appEvaluatorPromptShowsOnceForTheDemoAfterAKpiDetailWithItsOfflineView() {
         MainActivity activity = StandInApp.launchPastTour();
         StandInApp.openDrawerItem(activity, activity.getString(R.string.navigation_drawer_item_allkpis_title));
-        StandInApp.waitFor("All KPIs to list", () -> texts(activity.findViewById(R.id.container)).contains("Revenue"));
+        StandInApp.waitFor("All KPIs to list", () -> StandInApp.texts(activity.findViewById(R.id.container)).contains("Revenue"));
         // the device is offline
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -277,7 +277,7 @@ public class SyncSettingsJobsTest {
         assertEquals(View.GONE, prompt.getDialog().findViewById(R.id.webviewdialog_webview).getVisibility());
         prompt.dismiss();
 
-        StandInApp.waitFor("All KPIs to list", () -> texts(activity.findViewById(R.id.container)).contains("Revenue"));
+        StandInApp.waitFor("All KPIs to list", () -> StandInApp.texts(activity.findViewById(R.id.container)).contains("Revenue"));
         clickText(activity, "Revenue");
         StandInApp.waitFor("the KPI detail", () -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof KpiDetailFragment);
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -375,15 +375,4 @@ public class SyncSettingsJobsTest {
         return response;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }
