@@ -120,7 +120,12 @@ public final class StandInApp {
      * looper's clock moves on with real time, so delayed posts and animations run as on a device.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, condition);
+    }
+
+    /** As waitFor, for work that comes later than usual, such as a scheduled sync. */
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             step();
             if (condition.getAsBoolean()) {

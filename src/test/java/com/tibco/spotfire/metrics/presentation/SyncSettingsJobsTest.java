@@ -42,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import kpistub.KpiStubServer;
@@ -141,6 +143,26 @@ public class SyncSettingsJobsTest {
 
         preferenceRow(activity, "settings_autosync_on").findViewById(R.id.switch_toggle).performClick();
         assertEquals(null, connectionService.getAutoSync());
+    }
+
+    @Test
+    public void dailyAutoSyncRunsWhenItComesDue() throws Exception {
+        MainActivity activity = StandInApp.launchPastTour();
+        StandInApp.openDrawerItem(activity, activity.getString(R.string.navigation_drawer_item_settings_title));
+        preferenceRow(activity, "settings_autosync_on").findViewById(R.id.switch_toggle).performClick();
+
+        // daily at the start of a coming minute, far enough off to be set before it passes
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.MINUTE, due.get(Calendar.SECOND) < 45 ? 1 : 2);
+        due.set(Calendar.SECOND, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        pickTime(activity, intervalRadios(activity).getChildAt(0), due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE));
+
+        ConnectionService connectionService = ((SimpleApplication) activity.getApplication()).getContainer().get(ConnectionService.class);
+        StandInApp.waitFor("the sync at " + due.getTime(), 150000, () -> {
+            Date lastSync = connectionService.getOpenConnection().getLastSyncTime();
+            return lastSync != null && !lastSync.before(due.getTime());
+        });
     }
 
     /** Taps a radio button's text and sets the time in the picker it opens. */
