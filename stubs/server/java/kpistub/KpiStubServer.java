@@ -140,14 +140,14 @@ public class KpiStubServer {
 
     // ---------------------------------------------------------------- dispatch
 
-    /** While down, every call answers 503, as an unreachable server would fail. */
+    /** While down, every call is cut off unanswered, as an unreachable server's would be. */
     public void setDown(boolean down) {
         mDown = down;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         if (mDown) {
-            send(exchange, 503, "text/plain", "Unavailable");
+            exchange.close();
             return;
         }
         String path = exchange.getRequestURI().getRawPath();

@@ -58,9 +58,11 @@ import org.robolectric.annotation.Config;
 public class KpiDetailJobsTest {
 
     // a fresh stand-in for each test, as the jobs change its favourites and comments
+    private KpiStubServer mServer;
+
     @Before
     public void startServer() throws Exception {
-        StandInApp.startServer();
+        mServer = StandInApp.startServer();
     }
 
     @After
@@ -196,6 +198,11 @@ public class KpiDetailJobsTest {
     }
 
     @Test
+    public void offlineChangesAreSentOnceOnApi1() throws Exception {
+        retryJob("api1");
+    }
+
+    @Test
     public void offlineChangesAreSentOnceOnPushBi4() throws Exception {
         retryJob("pb4");
     }
@@ -205,50 +212,45 @@ public class KpiDetailJobsTest {
         retryJob("trial");
     }
 
-    // The stand-in restarts with its data file, so what it holds after the restart was sent then.
-    private static void retryJob(String kind) throws Exception {
+    // While the stand-in is down every call fails, as for a device offline; it keeps its state.
+    private void retryJob(String kind) throws Exception {
         MainActivity activity = launchOn(kind);
-        int port = Integer.parseInt(StandInApp.url(kind).replaceAll(".*:(\\d+)/.*", "$1"));
-        StandInApp.stopServer();
-        KpiStubServer back = null;
-        try {
-            openKpi(activity, "Gross margin");
-            select(activity, R.id.action_favorite);
-            StandInApp.idle(1000);
-            openKpi(activity, "Revenue");
-            postComment(activity, "Written offline", 2);
+        mServer.setDown(true);
+        openKpi(activity, "Gross margin");
+        select(activity, R.id.action_favorite);
+        StandInApp.idle(1000);
+        openKpi(activity, "Revenue");
+        postComment(activity, "Written offline", 2);
 
-            back = KpiStubServer.start(port, new File("stubs/server/kpi-data.json"));
-            sync(activity);
-            assertEquals(List.of("Gross margin", "On-time delivery", "Revenue"), addedByMe(activity));
-            openKpi(activity, "Revenue");
-            select(activity, R.id.action_comments);
-            StandInApp.waitFor("the comments", () -> comments(activity).size() >= 2);
-            assertEquals(List.of("Written offline", "Good month"), comments(activity));
-            dialog(activity, R.string.fragment_kpicommentsdialog_tag).dismiss();
+        mServer.setDown(false);
+        sync(activity);
+        assertEquals(List.of("Gross margin", "On-time delivery", "Revenue"), addedByMe(activity));
+        openKpi(activity, "Revenue");
+        select(activity, R.id.action_comments);
+        StandInApp.waitFor("the comments", () -> comments(activity).size() >= 2);
+        assertEquals(List.of("Written offline", "Good month"), comments(activity));
+        dialog(activity, R.string.fragment_kpicommentsdialog_tag).dismiss();
 
-            // sent ones are not sent again: a removal made elsewhere stays removed, the comment single
-            removeFavouriteElsewhere(kind, port, "k4");
-            sync(activity);
-            sync(activity);
-            assertEquals(List.of("On-time delivery", "Revenue"), addedByMe(activity));
-            openKpi(activity, "Revenue");
-            select(activity, R.id.action_comments);
-            StandInApp.waitFor("the comments", () -> comments(activity).size() >= 2);
-            assertEquals(List.of("Written offline", "Good month"), comments(activity));
-            dialog(activity, R.string.fragment_kpicommentsdialog_tag).dismiss();
-        } finally {
-            if (back != null) {
-                back.stop();
-            }
-        }
+        // sent ones are not sent again: a removal made elsewhere stays removed, the comment single
+        removeFavouriteElsewhere(kind, "k4");
+        sync(activity);
+        sync(activity);
+        assertEquals(List.of("On-time delivery", "Revenue"), addedByMe(activity));
+        openKpi(activity, "Revenue");
+        select(activity, R.id.action_comments);
+        StandInApp.waitFor("the comments", () -> comments(activity).size() >= 2);
+        assertEquals(List.of("Written offline", "Good month"), comments(activity));
+        dialog(activity, R.string.fragment_kpicommentsdialog_tag).dismiss();
     }
 
     /** The same user removes a favourite from another device. */
-    private static void removeFavouriteElsewhere(String kind, int port, String kpiId) throws Exception {
-        String base = "http://127.0.0.1:" + port + "/" + kind;
+    private static void removeFavouriteElsewhere(String kind, String kpiId) throws Exception {
+        String base = StandInApp.url(kind);
         java.net.HttpURLConnection http;
-        if (kind.equals("pb4")) {
+        if (kind.equals("api1")) {
+            StandInApp.api1(StandInApp.api1Session("Demo", "DEMO_PASSWORD"), "DELETE", "view/favorite?kpiId=" + kpiId, null);
+            return;
+        } else if (kind.equals("pb4")) {
             http = (java.net.HttpURLConnection) new java.net.URL(base + "/api/kpi/removefavorite/" + kpiId + "?accessToken=Demo").openConnection();
             http.setRequestMethod("DELETE");
         } else {

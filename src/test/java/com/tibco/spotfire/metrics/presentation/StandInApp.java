@@ -13,7 +13,14 @@ import android.widget.TextView;
 
 import com.tibco.spotfire.metrics.R;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import kpistub.KpiStubServer;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 
 /**
@@ -146,6 +154,31 @@ public final class StandInApp {
             pause();
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** Logs in to the stand-in's api1 as another client and gives its session token. */
+    public static String api1Session(String user, String password) throws Exception {
+        JsonNode login = api1(null, "POST", "authenticate/user/login", "{\"Username\":\"" + user + "\",\"Password\":\"" + password + "\"}");
+        return api1(null, "GET", "authenticate/user/startsession/" + login.path("Content").path("Token").asText(), null).path("Content").path("Token").asText();
+    }
+
+    /** One call to the stand-in's api1 as another client; the call must succeed. */
+    public static JsonNode api1(String session, String method, String path, String body) throws Exception {
+        String url = url("api1") + "/api/" + path + (session == null ? "" : (path.contains("?") ? "&" : "?") + "accessToken=" + session);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        JsonNode response = JSON.readTree(connection.getInputStream());
+        Assert.assertTrue(response.toString(), response.path("Success").asBoolean());
+        return response;
     }
 
     private static void step() {

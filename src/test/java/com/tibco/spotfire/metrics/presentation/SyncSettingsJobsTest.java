@@ -27,17 +27,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tibco.spotfire.metrics.R;
 import com.tibco.spotfire.metrics.service.ConnectionService;
 import com.tibco.spotfire.metrics.simplecontainerandroid.SimpleApplication;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -84,9 +79,9 @@ public class SyncSettingsJobsTest {
         assertFalse(StandInApp.texts(activity.findViewById(R.id.container)).contains("Plant B"));
 
         // meanwhile on the server: another client adds a favourite and a comment, and a KPI gets a new value
-        String demo = api1Session("Demo", "DEMO_PASSWORD");
-        api1(demo, "PUT", "view/favorite", "\"k7\"");
-        api1(api1Session("jdoe", "secret"), "PUT", "view/comment/?parentCommentId=0", "{\"KpiId\":\"k7\",\"Comment\":\"Fixed the line\"}");
+        String demo = StandInApp.api1Session("Demo", "DEMO_PASSWORD");
+        StandInApp.api1(demo, "PUT", "view/favorite", "\"k7\"");
+        StandInApp.api1(StandInApp.api1Session("jdoe", "secret"), "PUT", "view/comment/?parentCommentId=0", "{\"KpiId\":\"k7\",\"Comment\":\"Fixed the line\"}");
         sServer.setActual("k7", 77);
 
         Button syncButton = (Button) activity.findViewById(R.id.navigation_drawer_sync_button);
@@ -373,28 +368,5 @@ public class SyncSettingsJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, view.getHeight() / 2f, 0));
     }
 
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    /** Logs in to the stand-in's api1 as another client and gives its session token. */
-    private static String api1Session(String user, String password) throws Exception {
-        JsonNode login = api1(null, "POST", "authenticate/user/login", "{\"Username\":\"" + user + "\",\"Password\":\"" + password + "\"}");
-        return api1(null, "GET", "authenticate/user/startsession/" + login.path("Content").path("Token").asText(), null).path("Content").path("Token").asText();
-    }
-
-    private static JsonNode api1(String session, String method, String path, String body) throws Exception {
-        String url = StandInApp.url("api1") + "/api/" + path + (session == null ? "" : (path.contains("?") ? "&" : "?") + "accessToken=" + session);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        JsonNode response = JSON.readTree(connection.getInputStream());
-        assertTrue(response.toString(), response.path("Success").asBoolean());
-        return response;
-    }
 
 }
