@@ -342,7 +342,8 @@ public class KpiDetailJobsTest {
         });
         activity.findViewById(R.id.navigation_drawer_sync_button).performClick();
         StandInApp.waitFor("the sync to finish", () -> synced.getCount() == 0);
-        StandInApp.idle(500);
+        // a shown detail refreshes and attaches its child list half a second later: let it settle
+        StandInApp.idle(1500);
     }
 
     /** From All KPIs, taps the first KPI, then each next one in the child list of the one before. */
