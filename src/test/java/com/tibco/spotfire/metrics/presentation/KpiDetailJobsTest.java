@@ -245,12 +245,13 @@ public class KpiDetailJobsTest {
 
     /** The same user removes a favourite from another device. */
     private static void removeFavouriteElsewhere(String kind, String kpiId) throws Exception {
-        String base = StandInApp.url(kind);
-        java.net.HttpURLConnection http;
         if (kind.equals("api1")) {
             StandInApp.api1(StandInApp.api1Session("Demo", "DEMO_PASSWORD"), "DELETE", "view/favorite?kpiId=" + kpiId, null);
             return;
-        } else if (kind.equals("pb4")) {
+        }
+        String base = StandInApp.url(kind);
+        java.net.HttpURLConnection http;
+        if (kind.equals("pb4")) {
             http = (java.net.HttpURLConnection) new java.net.URL(base + "/api/kpi/removefavorite/" + kpiId + "?accessToken=Demo").openConnection();
             http.setRequestMethod("DELETE");
         } else {
