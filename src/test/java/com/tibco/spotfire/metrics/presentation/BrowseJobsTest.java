@@ -63,8 +63,10 @@ public class BrowseJobsTest {
                 shadowOf(find(cell(activity, "Gross margin"), R.id.kpiTile).getBackground()).getCreatedFromResId());
 
         revenue.performClick();
+        // the detail attaches its child list half a second later: the test ends after that
         StandInApp.waitFor("the detail", () -> screen(activity) instanceof KpiDetailFragment
-                && "Revenue".contentEquals(activity.getActionBar().getTitle()));
+                && "Revenue".contentEquals(activity.getActionBar().getTitle())
+                && activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_kpicollection_tag)) != null);
     }
 
     @Test

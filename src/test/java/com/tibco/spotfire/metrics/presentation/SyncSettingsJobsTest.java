@@ -285,9 +285,7 @@ public class SyncSettingsJobsTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         String tag = activity.getString(R.string.fragment_nurtureappevaluators_dialog_tag);
 
-        clickText(activity, "Revenue");
-        StandInApp.waitFor("the KPI detail", () -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof KpiDetailFragment);
-        shadowOf(activity).clickMenuItem(android.R.id.home);
+        openDetailAndLeave(activity);
         StandInApp.waitFor("the prompt", () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         assertEquals(View.VISIBLE, prompt.getDialog().findViewById(R.id.webviewdialog_offlineview).getVisibility());
@@ -295,14 +293,21 @@ public class SyncSettingsJobsTest {
         prompt.dismiss();
 
         StandInApp.waitFor("All KPIs to list", () -> StandInApp.texts(activity.findViewById(R.id.container)).contains("Revenue"));
-        clickText(activity, "Revenue");
-        StandInApp.waitFor("the KPI detail", () -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof KpiDetailFragment);
-        shadowOf(activity).clickMenuItem(android.R.id.home);
+        openDetailAndLeave(activity);
         StandInApp.idle(1000);
         assertEquals(null, activity.getFragmentManager().findFragmentByTag(tag));
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Opens Revenue's detail and, once it has attached its child list half a second later, as a user's pace allows, goes back. */
+    private static void openDetailAndLeave(MainActivity activity) {
+        clickText(activity, "Revenue");
+        StandInApp.waitFor("the KPI detail and its child list", () -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof KpiDetailFragment
+                && activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_kpicollection_tag)) != null);
+        StandInApp.idle(1200);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+    }
 
     /** Clicks the clickable view around the first text shown on screen that equals the given one. */
     private static void clickText(MainActivity activity, String text) {
