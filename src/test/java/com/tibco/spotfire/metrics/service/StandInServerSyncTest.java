@@ -26,6 +26,7 @@ import com.tibco.spotfire.metrics.model.Kpi;
 import com.tibco.spotfire.metrics.model.KpiDataRow;
 import com.tibco.spotfire.metrics.model.KpiDataRowType;
 import com.tibco.spotfire.metrics.model.KpiTreeInfo;
+import com.tibco.spotfire.metrics.presentation.StandInApp;
 import com.tibco.spotfire.metrics.registry.MetricsApplication;
 import com.tibco.spotfire.metrics.simplecontainer.Container;
 import com.tibco.spotfire.metrics.util.EmptyResponse;
@@ -39,14 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-
-import kpistub.KpiStubServer;
 
 /**
  * Connects the app's ConnectionService to each API kind of the stand-in KPI server
@@ -54,20 +52,14 @@ import kpistub.KpiStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerSyncTest {
-    private static KpiStubServer sServer;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = KpiStubServer.start(0, new File("stubs/server/kpi-data.json"));
+        StandInApp.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        sServer.stop();
-    }
-
-    private static String url(String kind) {
-        return "http://127.0.0.1:" + sServer.getPort() + "/" + kind;
+        StandInApp.stopServer();
     }
 
     private static Container container() {
@@ -142,7 +134,7 @@ public class StandInServerSyncTest {
     @Test
     public void api1ServerIsDetectedLoggedIntoAndSynced() throws Throwable {
         Container container = container();
-        Connection connection = connect(container.get(ConnectionService.class), url("api1"), "jdoe", "secret");
+        Connection connection = connect(container.get(ConnectionService.class), StandInApp.url("api1"), "jdoe", "secret");
         assertEquals("u2", connection.getUserId());
 
         openAndSync(container, connection);
@@ -152,7 +144,7 @@ public class StandInServerSyncTest {
     @Test
     public void pushBi4ServerIsDetectedLoggedIntoAndSynced() throws Throwable {
         Container container = container();
-        Connection connection = connect(container.get(ConnectionService.class), url("pb4"), "Demo", "DEMO_PASSWORD");
+        Connection connection = connect(container.get(ConnectionService.class), StandInApp.url("pb4"), "Demo", "DEMO_PASSWORD");
         assertEquals("Demo", connection.getUserId());
 
         openAndSync(container, connection);
@@ -162,7 +154,7 @@ public class StandInServerSyncTest {
     @Test
     public void trialServerIsDetectedLoggedIntoAndSynced() throws Throwable {
         Container container = container();
-        Connection connection = connect(container.get(ConnectionService.class), url("trial"), "Demo", "DEMO_PASSWORD");
+        Connection connection = connect(container.get(ConnectionService.class), StandInApp.url("trial"), "Demo", "DEMO_PASSWORD");
         assertNull(connection.getUserId());
 
         openAndSync(container, connection);
@@ -171,12 +163,12 @@ public class StandInServerSyncTest {
 
     @Test(expected = InvalidCredentialsException.class)
     public void wrongPasswordIsRefused() throws Throwable {
-        connect(container().get(ConnectionService.class), url("api1"), "Demo", "wrong");
+        connect(container().get(ConnectionService.class), StandInApp.url("api1"), "Demo", "wrong");
     }
 
     @Test
     public void demoConnectionUsesTheConfiguredUrl() throws Exception {
-        System.setProperty("metrics.demo.url", url("api1"));
+        System.setProperty("metrics.demo.url", StandInApp.url("api1"));
         try {
             final AtomicReference<Connection> demo = new AtomicReference<>();
             final CountDownLatch latch = new CountDownLatch(1);
