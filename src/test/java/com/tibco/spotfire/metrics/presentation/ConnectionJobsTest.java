@@ -179,6 +179,12 @@ public class ConnectionJobsTest {
         tapText(row(activity, DEMO));
         StandInApp.waitFor("the demo data screen", () -> activity.findViewById(R.id.delete_demo_data_button) != null);
         activity.findViewById(R.id.delete_demo_data_button).performClick();
+        StandInApp.waitFor("the question", () -> dialog(activity, R.string.fragment_askquestion_dialog_tag) != null);
+        AlertDialog question = (AlertDialog) dialog(activity, R.string.fragment_askquestion_dialog_tag).getDialog();
+        assertEquals("Delete demo data", shadowOf(question).getTitle().toString());
+        assertEquals("Delete the demo data from this device?", shadowOf(question).getMessage().toString());
+        assertEquals("Delete", question.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", question.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         answerYes(activity);
 
         waitForActive(activity, "Mine");

@@ -147,6 +147,9 @@ public class KpiDetailJobsTest {
         View info = dialog(activity, R.string.fragment_kpiinformationdialog_tag).getDialog().getWindow().getDecorView();
         assertEquals("Revenue in Germany", ((TextView) info.findViewById(R.id.info_popover_description)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.info_popover_owner)).getText().toString().contains("demo@example.org"));
+        tapLink(activity, (TextView) info.findViewById(R.id.info_popover_owner));
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Revenue DE", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("May 6, 2014", ((TextView) info.findViewById(R.id.info_popover_lastupdate)).getText().toString());
         String location = ((TextView) info.findViewById(R.id.info_popover_location)).getText().toString();
         assertTrue(location, location.contains("All") && location.contains("DE"));
