@@ -219,7 +219,7 @@ public class SyncSettingsJobsTest {
     }
 
     @Test
-    public void settingsShowItsCategoriesAndOpenTheTourTheUrlAndTheFragmentItsXmlNames() {
+    public void settingsShowItsCategoriesAndOpenTheTourTheUrlAndTheAboutPage() {
         MainActivity activity = StandInApp.launchPastTour();
         StandInApp.openDrawerItem(activity, activity.getString(R.string.navigation_drawer_item_settings_title));
         ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -242,9 +242,17 @@ public class SyncSettingsJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(activity.getString(R.string.settings_seeyourdata_url), browser.getDataString());
 
-        preferenceRow(activity, "settings_about").performClick();
+        View about = preferenceRow(activity, "settings_about");
+        assertEquals("About", ((TextView) about.findViewById(R.id.preference_about_title)).getText().toString());
+        about.performClick();
         StandInApp.idle(300);
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof AllKpisFragment);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof AboutFragment);
+        assertEquals("About", activity.getActionBar().getTitle().toString());
+        assertTrue(StandInApp.texts(activity.findViewById(R.id.container)).contains(activity.getString(R.string.fragment_about_content)));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        StandInApp.idle(300);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        assertEquals(activity.getString(R.string.fragment_settings_title), activity.getActionBar().getTitle().toString());
     }
 
     @Test
