@@ -179,8 +179,7 @@ public class ConnectionJobsTest {
         tapText(row(activity, DEMO));
         StandInApp.waitFor("the demo data screen", () -> activity.findViewById(R.id.delete_demo_data_button) != null);
         activity.findViewById(R.id.delete_demo_data_button).performClick();
-        StandInApp.waitFor("the question", () -> dialog(activity, R.string.fragment_askquestion_dialog_tag) != null);
-        AlertDialog question = (AlertDialog) dialog(activity, R.string.fragment_askquestion_dialog_tag).getDialog();
+        AlertDialog question = question(activity);
         assertEquals("Delete demo data", shadowOf(question).getTitle().toString());
         assertEquals("Delete the demo data from this device?", shadowOf(question).getMessage().toString());
         assertEquals("Delete", question.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -219,9 +218,12 @@ public class ConnectionJobsTest {
     }
 
     private static void answerYes(MainActivity activity) {
+        question(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static AlertDialog question(MainActivity activity) {
         StandInApp.waitFor("the question", () -> dialog(activity, R.string.fragment_askquestion_dialog_tag) != null);
-        ((AlertDialog) dialog(activity, R.string.fragment_askquestion_dialog_tag).getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return (AlertDialog) dialog(activity, R.string.fragment_askquestion_dialog_tag).getDialog();
     }
 
     private static void type(MainActivity activity, int id, String text) {
