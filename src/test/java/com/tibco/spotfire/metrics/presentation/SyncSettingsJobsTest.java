@@ -211,7 +211,8 @@ public class SyncSettingsJobsTest {
                 () -> ((Button) activity.findViewById(R.id.navigation_drawer_sync_button)).getText().toString().equals(failed));
 
         activity.openKpiDetailView("k4");
-        StandInApp.idle(1000);
+        StandInApp.waitFor("the detail of k4", () -> activity.findViewById(R.id.kpidetail_actual) != null
+                && ((TextView) activity.findViewById(R.id.kpidetail_actual)).getText().length() > 0);
         shadowOf(activity).clickMenuItem(R.id.action_favorite);
         StandInApp.waitFor("the favourite's notification", () -> notifications(messages).contains(activity.getString(R.string.fragment_mykpis_added_notification)));
         shadowOf(activity).clickMenuItem(R.id.action_favorite);
