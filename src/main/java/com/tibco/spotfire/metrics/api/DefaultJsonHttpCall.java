@@ -71,8 +71,7 @@ public class DefaultJsonHttpCall implements JsonHttpCall
 	@Override
 	public <T> T apiCall(@NotNull String urlString, @NotNull RequestType requestType, @Nullable Object postObject, @NotNull TypeReference<T> typeReference) throws MalformedURLException
 	{
-		// If serialization fails, postData stays null and the request is sent with no body and no
-		// Content-Type.
+		// If serialization fails, the request is not sent and null is returned.
 		String postData = null;
 		if (postObject != null)
 		{
@@ -83,6 +82,7 @@ public class DefaultJsonHttpCall implements JsonHttpCall
 			catch (JsonProcessingException ex)
 			{
 				mLog.warn(DefaultJsonHttpCall.class, ex.getMessage());
+				return null;
 			}
 		}
 
@@ -172,14 +172,15 @@ public class DefaultJsonHttpCall implements JsonHttpCall
 	public static class DateDeserializer extends JsonDeserializer< Date >
 	{
 		/**
-		 * parse(String) accepts trailing text, so a value with milliseconds already matches the
-		 * first pattern and the milliseconds are dropped.
+		 * parse(String) accepts trailing text, so a value with milliseconds but no offset already
+		 * matches the pattern without them and the milliseconds are dropped.
 		 */
 		private static final SimpleDateFormat[] mSimpleDateFormats = new SimpleDateFormat[] {
-			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US),
+			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US),
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"),
+			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US),
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
-			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz"),
+			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US),
 			new SimpleDateFormat("yyyy-MM-dd")
 		};
 		/**
@@ -213,6 +214,8 @@ public class DefaultJsonHttpCall implements JsonHttpCall
 				fixedDateString = dateString;
 			}
 
+			synchronized (mSimpleDateFormats)
+			{
 			for (SimpleDateFormat format: mSimpleDateFormats)
 			{
 				// reset the timezone before each parse call so all dates are parsed as UTC
@@ -228,6 +231,7 @@ public class DefaultJsonHttpCall implements JsonHttpCall
 				{
 					// try the next format
 				}
+			}
 			}
 			return parsedDate;
 		}
