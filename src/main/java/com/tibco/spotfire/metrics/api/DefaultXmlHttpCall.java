@@ -99,6 +99,7 @@ public class DefaultXmlHttpCall implements XmlHttpCall
 			catch (JsonProcessingException ex)
 			{
 				mLog.warn(DefaultXmlHttpCall.class, ex, ex.getMessage());
+				return null;
 			}
 		}
 
@@ -156,6 +157,10 @@ public class DefaultXmlHttpCall implements XmlHttpCall
 		try
 		{
 			final HttpResponse response = mHttpClient.execute(request);
+			if (response.getEntity() == null)
+			{
+				return null;
+			}
 			InputStream is = response.getEntity().getContent();
 			// unwrap gzip-encoded responses
 			final Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -189,7 +194,10 @@ public class DefaultXmlHttpCall implements XmlHttpCall
 			Date parsedDate;
 			try
 			{
-				parsedDate = DATE_FORMAT.parse(dateString);
+				synchronized (DATE_FORMAT)
+				{
+					parsedDate = DATE_FORMAT.parse(dateString);
+				}
 			}
 			catch (ParseException ex)
 			{
@@ -201,8 +209,8 @@ public class DefaultXmlHttpCall implements XmlHttpCall
 
 
 	/**
-	 * Wraps another deserializer; if the current element carries i:nil="true", it consumes the
-	 * token and returns null.
+	 * Wraps another deserializer; if the current element carries i:nil="true", it skips the
+	 * element's content and returns null.
 	 */
 	public static class NetDeserializer<T> extends JsonDeserializer< T >
 	{
@@ -244,9 +252,9 @@ public class DefaultXmlHttpCall implements XmlHttpCall
 			T results = null;
 			if (isNil)
 			{
-				// Consumes the token itself instead of delegating, so the nil element is not read
-				// as a value.
-				jp.nextToken();
+				// Skips the element's content itself instead of delegating, so the nil element is
+				// not read as a value.
+				jp.skipChildren();
 			}
 			else
 			{
