@@ -284,7 +284,6 @@ public class Api1Api implements Api {
                         mLog.info(Api1Api.class, "Kpi Tree Already Up-To-Date: ", kpiTreeInfo.getName());
                         continue;
                     }
-                    api1Data.setTreeLastupdatedDate(kpiTreeInfo.getKpiModelId(), lastTreeUpdateServer);
                 }
 
                 mLog.info(Api1Api.class, "Loading KPI Tree Info: ",  kpiTreeInfo.getName());
@@ -298,9 +297,12 @@ public class Api1Api implements Api {
                 }
                 final List<KpiDto> kpiDtos = kpiDtosTemp;
                 if (kpiDtos == null) {
-                    // Returning here ends the whole sync. Later trees and the final events are not
+                    // Failing here ends the whole sync. Later trees and the final events are not
                     // sent.
-                    return;
+                    if (connectionClosed.get()) {
+                        return;
+                    }
+                    throw new UnsuccessfulSyncException("Could not load KPI tree.");
                 }
                 final List<KpiDataRow> kpiDataRows = new ArrayList<>();
                 final List<ReportLink> reportLinks = new ArrayList<>();
@@ -393,6 +395,9 @@ public class Api1Api implements Api {
                 mEventDispatcher.sendEvent(ApiEvents.KPI_DATA_ROW_UPDATED, kpiDataRows, null);
                 mEventDispatcher.sendEvent(ApiEvents.REPORT_LINK_UPDATED, reportLinks, null);
                 mEventDispatcher.sendEvent(ApiEvents.USERS_UPDATED, users, null);
+                if (lastTreeUpdateServer != null) {
+                    api1Data.setTreeLastupdatedDate(kpiTreeInfo.getKpiModelId(), lastTreeUpdateServer);
+                }
                 mLog.info(Api1Api.class, "Successfully loaded KPI Tree Info: ", kpiTreeInfo.getName());
             }
             mLog.info(Api1Api.class, "All KPI Tree Infos Loaded");
@@ -515,7 +520,7 @@ public class Api1Api implements Api {
 
                         // The watermark moves forward to the newest creation date in the batch, so
                         // the next call asks only for later comments.
-                        if (comment.getCreatedDate().after(api1Data.getLastUpdatedComments())) {
+                        if (api1Data.getLastUpdatedComments() == null || comment.getCreatedDate().after(api1Data.getLastUpdatedComments())) {
                             api1Data.setLastUpdatedComments(comment.getCreatedDate());
                         }
                     }
