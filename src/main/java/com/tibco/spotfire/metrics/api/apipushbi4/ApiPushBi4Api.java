@@ -176,11 +176,11 @@ public class ApiPushBi4Api implements Api {
             FeedAllPartialPacket feedAllPartialPacket = new FeedAllPartialPacket();
             ApiRequest<List<FeedDto>> feedRequest = mApiPushBi4RequestFactory.newApiRequest(feedAllPartialPacket);
             List<FeedDto> feedDtos = feedRequest.apiCall();
-            // A null feed list ends the sync after a warning. The finally block still removes the
-            // observer.
+            // A null feed list fails the sync after a warning. The finally block still removes
+            // the observer.
             if (null == feedDtos) {
                 mLog.warn(ApiPushBi4Api.class, "No feeds returned.");
-                return;
+                throw new UnsuccessfulSyncException("No feeds returned.");
             }
             if (connectionClosed.get()) {
                 return;
