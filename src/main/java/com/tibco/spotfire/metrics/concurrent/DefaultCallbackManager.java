@@ -242,6 +242,7 @@ public class DefaultCallbackManager implements CallbackManager {
                                 // submit in that window interrupts it and the loop resumes.
                                 Thread.sleep(120000);
                                 mThreadSleeping.set(false);
+                                if (!mCallbackSet.isEmpty()) continue;
                             } else {
                                 continue;
                             }
