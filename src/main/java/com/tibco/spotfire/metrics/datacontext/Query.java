@@ -43,8 +43,8 @@ public abstract class Query<T> {
     private SortDescription<T> mSortDescription;
 
     /**
-     * Cached result of toString(). attribute() and search() reset it to null so the string is
-     * built again.
+     * Cached result of toString(). Builder operations and the getters reset it to null so the
+     * string is built again.
      */
     private String mAsString;    
     
@@ -107,6 +107,7 @@ public abstract class Query<T> {
             this.mEqualAttributes = new HashMap<T, Object[]>();
         }
         
+        this.mAsString = null;
         return this.mEqualAttributes;
     }
 
@@ -116,6 +117,7 @@ public abstract class Query<T> {
             this.mGreaterThanAttributes = new HashMap<T, Object>();
         }
         
+        this.mAsString = null;
         return this.mGreaterThanAttributes;
     }
 
@@ -126,6 +128,7 @@ public abstract class Query<T> {
             this.mLessThanAttributes = new HashMap<T, Object>();
         }
         
+        this.mAsString = null;
         return this.mLessThanAttributes;
     }
 
@@ -139,6 +142,7 @@ public abstract class Query<T> {
             this.mSearchEqualAttributes = new ArrayList<Map<T[], Object[]>>();
         }
         
+        this.mAsString = null;
         return this.mSearchEqualAttributes;
     }
     
@@ -147,6 +151,7 @@ public abstract class Query<T> {
      */
     public SortDescription<T> getSortDescription()
     {
+        this.mAsString = null;
         return this.mSortDescription;
     }
     
@@ -223,6 +228,7 @@ public abstract class Query<T> {
         	searchValueMap.put(mAttributeNames, values);
         	
         	this.mQuery.mSearchEqualAttributes.add(searchValueMap);
+        	this.mQuery.mAsString = null;
         	
             return this.mQuery;
         }
@@ -288,6 +294,7 @@ public abstract class Query<T> {
             
             // For example, equalTo(1) then equalTo(2) on KPI stores only [2].
             this.mQuery.mEqualAttributes.put(this.mAttributeName, values);
+            this.mQuery.mAsString = null;
             return this.mQuery;
         }
 
@@ -312,6 +319,7 @@ public abstract class Query<T> {
             }
 
             this.mQuery.mGreaterThanAttributes.put(this.mAttributeName, value);
+            this.mQuery.mAsString = null;
             return this.mQuery;
         }
 
@@ -336,6 +344,7 @@ public abstract class Query<T> {
             }
 
             this.mQuery.mLessThanAttributes.put(this.mAttributeName, value);
+            this.mQuery.mAsString = null;
             return mQuery;
         }
 
@@ -350,6 +359,7 @@ public abstract class Query<T> {
             // touched.
             SortDescription<T> sortDescription = new SortDescription<T>(mLog, this.mAttributeName, sortType);
             
+            this.mQuery.mAsString = null;
             SortDescription<T> sort = this.mQuery.mSortDescription;
             
             if (sort == null)
