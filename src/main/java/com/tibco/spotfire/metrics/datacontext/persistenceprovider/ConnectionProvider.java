@@ -130,7 +130,13 @@ public class ConnectionProvider implements DataProvider, Closeable {
         Connection connection = null;
         try {
             FileInputStream fis=new FileInputStream(file);
-            ObjectInputStream ois=new ObjectInputStream(fis);
+            ObjectInputStream ois;
+            try {
+                ois=new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
             try {
                 connection = (Connection) ois.readObject();
             } catch (ClassNotFoundException ce) {
