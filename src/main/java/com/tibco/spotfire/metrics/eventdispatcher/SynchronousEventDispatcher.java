@@ -289,8 +289,8 @@ public class SynchronousEventDispatcher implements EventDispatcher {
             public void run() {
 
                 // By this time the listener may have been removed from the mapping
-                // but this becomes a wait-free access optimization without throwing a concurrent modification exception
-                List<Response<Object>> externalList = mEventToCallbackListStart.get(event);
+                // but the lookup and the copy both hold the lock, so no concurrent modification exception is thrown
+                List<Response<Object>> externalList = getCallbackList(mEventToCallbackListStart, event);
                 List<Response<Object>> localList;
 
                 if (externalList != null) {
@@ -310,7 +310,7 @@ public class SynchronousEventDispatcher implements EventDispatcher {
 
                 // Each phase is copied separately, so a listener added by a Start callback already
                 // runs in this phase.
-                externalList = mEventToCallbackList.get(event);
+                externalList = getCallbackList(mEventToCallbackList, event);
 
                 if (externalList != null) {
 
@@ -323,7 +323,7 @@ public class SynchronousEventDispatcher implements EventDispatcher {
                     }
                 }
 
-                externalList = mEventToCallbackListEnd.get(event);
+                externalList = getCallbackList(mEventToCallbackListEnd, event);
 
                 if (externalList != null) {
 
@@ -364,8 +364,8 @@ public class SynchronousEventDispatcher implements EventDispatcher {
     public void sendEvent(@NotNull final String event, @Nullable final Object eventData, final Throwable exception) {
 
         // By this time the listener may have been removed from the mapping
-        // but this becomes a wait-free access optimization without throwing a concurrent modification exception
-        List<Response<Object>> externalList = mEventToCallbackListStart.get(event);
+        // but the lookup and the copy both hold the lock, so no concurrent modification exception is thrown
+        List<Response<Object>> externalList = getCallbackList(mEventToCallbackListStart, event);
         List<Response<Object>> localList;
 
         if (externalList != null) {
@@ -380,7 +380,7 @@ public class SynchronousEventDispatcher implements EventDispatcher {
             }
         }
 
-        externalList = mEventToCallbackList.get(event);
+        externalList = getCallbackList(mEventToCallbackList, event);
 
         if (externalList != null) {
 
@@ -393,7 +393,7 @@ public class SynchronousEventDispatcher implements EventDispatcher {
             }
         }
 
-        externalList = mEventToCallbackListEnd.get(event);
+        externalList = getCallbackList(mEventToCallbackListEnd, event);
 
         if (externalList != null) {
 
@@ -417,6 +417,10 @@ public class SynchronousEventDispatcher implements EventDispatcher {
 
     public void sendEvent(@NotNull EmptyEvent event) {
         sendEvent(event.getEvent(), null, null);
+    }
+
+    private synchronized List<Response<Object>> getCallbackList(Map<String, List<Response<Object>>> map, String event) {
+        return map.get(event);
     }
 
     /**
