@@ -955,7 +955,9 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
         if (deletedRows.size() > 0) {
             List<String> deletedSeries = new ArrayList<String>();
             for (MutableKpiDataRow row : deletedRows) {
-                deletedSeries.add(row.getTrendId());
+                if (!deletedSeries.contains(row.getTrendId())) {
+                    deletedSeries.add(row.getTrendId());
+                }
             }
 
             rowDao.deleteInTx(deletedRows);
@@ -1434,7 +1436,9 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
 
             for (FailedSyncComment comment : commandsList) {
                 MutableComment commentItem = commentDao.load(comment.getCommentId());
-                commandsMap.add(commentItem);
+                if (commentItem != null) {
+                    commandsMap.add(commentItem);
+                }
             }
         }
 

@@ -134,6 +134,30 @@ public class GreenDaoPersistenceTest {
     }
 
     @Test
+    public void aDeletedFeedKeepsTheTrendThatAnotherTreeStillUses() throws Exception {
+        Container container = new DefaultBootstrapper().start(mContext);
+        open(container, newConnection());
+        EventDispatcher events = container.get(EventDispatcher.class);
+        DataContext dataContext = container.get(DataContext.class);
+
+        events.sendEvent(ApiEvents.SYNC_STARTED, null);
+        events.sendEvent(ApiEvents.FEED_UPDATED, list(new MutableFeed("f1", "One", "", asList("t1")), new MutableFeed("f2", "Two", "", asList("t2"))), null);
+        events.sendEvent(ApiEvents.KPI_UPDATED, list(kpi("k1", "A", null), kpi("k2", "B", null),
+                new MutableKpi("k3", "C", "", "", "", false, true, 1, 2, "1", "2", "u1", null, "t2", KpiStatus.GREEN, 1, "1", false, new Date(), 0, 0, 0, 0)), null);
+        events.sendEvent(ApiEvents.KPI_DATA_ROW_UPDATED, list(new MutableKpiDataRow("k1", "tr1", new double[]{1}, KpiDataRowType.ACTUAL, "#"),
+                new MutableKpiDataRow("k2", "tr1", new double[]{2}, KpiDataRowType.ACTUAL, "#"), new MutableKpiDataRow("k3", "tr1", new double[]{3}, KpiDataRowType.ACTUAL, "#")), null);
+        events.sendEvent(ApiEvents.KPI_TREND_UPDATED, list(new MutableKpiTrend("tr1", asList("Jan"), "Monthly")), null);
+        events.sendEvent(ApiEvents.SYNC_FINISHED, null);
+
+        events.sendEvent(ApiEvents.SYNC_STARTED, null);
+        events.sendEvent(ApiEvents.FEED_UPDATED, list(new MutableFeed("f2", "Two", "", asList("t2"))), null);
+        events.sendEvent(ApiEvents.SYNC_FINISHED, null);
+
+        assertEquals(1, AsyncLists.asList(dataContext.getKpiDataRows(new KpiDataRowQuery(container.get(Log.class)))).size());
+        assertEquals(1, AsyncLists.asList(dataContext.getKpiTrend(new KpiTrendQuery(container.get(Log.class)).attribute(KpiTrendAttributes.ID).equalTo("tr1"))).size());
+    }
+
+    @Test
     public void closedListsGiveNoFurtherElements() throws Exception {
         Container container = new DefaultBootstrapper().start(mContext);
         GreenDaoDataProvider provider = new GreenDaoDataProvider(mContext, container.get(Log.class), container.get(EventDispatcher.class));
