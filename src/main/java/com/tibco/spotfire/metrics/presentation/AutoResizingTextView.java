@@ -311,10 +311,9 @@ public class AutoResizingTextView extends TextView {
                 // The text size needs to grow
                 if (mMaxTextSize != 0) {
                     // Limit by a maximum size
-                    while (textHeight < mHeightLimit && mTextSize <= mMaxTextSize) {
-                        // The check is <=, so the size can go one step past the maximum, for
-                        // example 128 to 130, before the step-back below.
-                        mTextSize += RESIZING_DELTA;
+                    while (textHeight < mHeightLimit && mTextSize < mMaxTextSize) {
+                        // Each step is clamped to the maximum, so the size never goes past it.
+                        mTextSize = Math.min(mTextSize + RESIZING_DELTA, mMaxTextSize);
                         textHeight = getTextHeight(text, textPaint, mWidthLimit, mTextSize);
                     }
                 } else {
@@ -332,11 +331,9 @@ public class AutoResizingTextView extends TextView {
 
             // Append ellipsis to text if overflow occurs
             if (mAddEllipsis && mEllipsis != null && !mEllipsis.isEmpty() && mTextSize == mMinTextSize && textHeight > mHeightLimit) {
-                // Reset the text size
-                mTextSize = oldTextSize;
-
-                // Copy the text view paint
+                // Copy the text view paint and measure at the minimum text size
                 TextPaint paint = new TextPaint(textPaint);
+                paint.setTextSize(mTextSize);
 
                 // Construct a static layout with the text to auto fit
                 StaticLayout staticLayout = new StaticLayout(text, paint, mWidthLimit, Layout.Alignment.ALIGN_NORMAL, mSpacingMult, mSpacingAdd, false);
