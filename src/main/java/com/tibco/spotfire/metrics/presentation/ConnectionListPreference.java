@@ -346,7 +346,13 @@ public class ConnectionListPreference extends SimplePreference implements LoginS
                     return;
                 }
 
-                View existing = radioGroup.findViewWithTag(connection.getId());
+                View existing = null;
+                for (int i = 0; i < radioGroup.getChildCount() && existing == null; i++) {
+                    Object tag = radioGroup.getChildAt(i).getTag();
+                    if (tag instanceof Connection && connection.getId().contentEquals(((Connection) tag).getId())) {
+                        existing = radioGroup.getChildAt(i);
+                    }
+                }
                 if (existing != null) {
                     return;
                 }
