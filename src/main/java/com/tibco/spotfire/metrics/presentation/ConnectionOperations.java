@@ -75,6 +75,7 @@ public class ConnectionOperations
                 // On interruption the method goes on and reads the reference. If the callback has
                 // not run yet, that is still the initial null.
                 if (log != null) log.warn(ConnectionOperations.class, e, "interrupted retrieval of connections.");
+                Thread.currentThread().interrupt();
             }
 
             connections = AsyncLists.asList(connectionListRef.get());
@@ -124,6 +125,7 @@ public class ConnectionOperations
             catch (InterruptedException e)
             {
                 if (log != null) log.warn(ConnectionOperations.class, e, "interrupted retrieval of demo connection.");
+                Thread.currentThread().interrupt();
             }
 
             connection = demoConnectionRef.get();
@@ -193,6 +195,7 @@ public class ConnectionOperations
                             String.format("interrupted retrieval of connection for for url: %1$s, and user: %2$s specified.",
                                     serverUrl, username));
                 }
+                Thread.currentThread().interrupt();
             }
 
             connection = connectionRef.get();
@@ -257,6 +260,7 @@ public class ConnectionOperations
                             String.format("interrupted opening connection: %1$s (%2$s) specified.",
                                     connection.getName(), connection.getId()));
                 }
+                Thread.currentThread().interrupt();
             }
 
             // A null service answer, or an interruption before the callback ran with the callback
@@ -323,6 +327,7 @@ public class ConnectionOperations
                             String.format("interrupted authenticating connection: %1$s (%2$s) specified.",
                                     connection.getName(), connection.getId()));
                 }
+                Thread.currentThread().interrupt();
             }
 
             result = resultRef.get() != null ? resultRef.get() : false;
@@ -385,6 +390,7 @@ public class ConnectionOperations
                             String.format("interrupted updating connection: '%1$s (%2$s)' with new name: '%3$s'.",
                                     connection.getName(), connection.getId(), newNickname));
                 }
+                Thread.currentThread().interrupt();
             }
 
             updatedConnection = updatedConnectionRef.get();
@@ -449,6 +455,7 @@ public class ConnectionOperations
                             String.format("interrupted removing connection: '%1$s (%2$s)'.",
                                     connection.getName(), connection.getId()));
                 }
+                Thread.currentThread().interrupt();
             }
 
             removed = removedConnectionRef.get();
