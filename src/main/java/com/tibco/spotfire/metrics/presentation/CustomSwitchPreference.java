@@ -109,6 +109,7 @@ public class CustomSwitchPreference extends SimplePreference
         {
             // Applied before this bind installs its change listener, so showing the stored state
             // does not go through the new listener.
+            switchToggle.setOnCheckedChangeListener(null);
             switchToggle.setChecked(mValue);
             switchToggle.setOnTouchListener(new View.OnTouchListener()
             {
