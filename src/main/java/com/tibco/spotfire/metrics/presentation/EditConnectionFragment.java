@@ -605,6 +605,12 @@ public class EditConnectionFragment extends SimpleFragment implements LoginServe
                     boolean connected = ConnectionOperations.openConnection(editedConnection, mConnectionService, mLog);
 
                     if (!connected) {
+                        mainActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // the open failed, so the UI is unlocked again
+                                mainActivity.setLockUIDuringConnectionOps(false);
+                            }
+                        });
                         showErrorDialog(mainActivity.getString(R.string.fragment_editconnection_error_title_connectfailed),
                                 mainActivity.getString(R.string.fragment_editconnection_error_message_connectfailed));
                     } else {
