@@ -342,11 +342,11 @@ public class KpiChildrenThermometer extends View {
             // set the left and right offsets for bar drawing
             float leftBoundaryForBarDrawing = mDrawRect.left;
             // In grid mode the bar shares the row with the message and gets the width left after
-            // the offset, the message and the gap. List mode gives it the whole width.
+            // the offset, the message and the gap. List mode gives it the width after the left offset.
             float rightBoundaryForBarDrawing = leftBoundaryForBarDrawing
-                    + (mIsListFormat ? mDrawRect.width() : mDrawRect.width()
+                    + (mIsListFormat ? mDrawRect.width() - mThermometerLeftOffset : mDrawRect.width()
                             - (textLeftOffset + measuredMessageLength + mThermometerLeftOffset));
-            // if list format, use all width; otherwise subtract the offsets.
+            // if list format, use the width after the left offset; otherwise subtract the offsets.
             float thermometerWidth = rightBoundaryForBarDrawing - leftBoundaryForBarDrawing;
 
             // Each segment's width is its share of the total, rounded to whole pixels. For
