@@ -104,6 +104,7 @@ public class KpiCollectionFragment extends SimpleFragment implements KpiListView
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mRootView = inflater.inflate(R.layout.fragment_kpilistview, container, false);
+        mListView = null;
         initViews();
         // If our remove confirmation dialog is showing, just reattach the listener if we're being reinstated.
         FragmentManager fragmentManager = getFragmentManager();
@@ -262,6 +263,12 @@ public class KpiCollectionFragment extends SimpleFragment implements KpiListView
                 mSelectedCells = ((mSavedInstanceState != null) ? (HashSet) mSavedInstanceState.getSerializable("listviewselections") : mSelectedCells);
                 if(mCallbacks != null) {
                     mCallbacks.onLoadingCollection();
+                }
+                if(mMainUpdateTask != null) {
+                    mMainUpdateTask.stop();
+                }
+                if(mListViewAdapter != null) {
+                    mListViewAdapter.stop();
                 }
                 showProgress(true);
                 // The task name is the class name plus a suffix, so it identifies this task in the
@@ -541,19 +548,29 @@ public class KpiCollectionFragment extends SimpleFragment implements KpiListView
         if(mListView != null && mCallbacks != null) {
             final KpiListViewAdapter adapter = (KpiListViewAdapter) mListView.getAdapter();
             if(adapter != null) {
+                initKpiSelectedSet();
+                final HashSet<Integer> selectedCells = new HashSet<>(mSelectedCells);
                 mRemoveCellsTask = new AbortableRunnable(String.format("%1$s_removecellstask", getClass().getName()), mLog) {
                     @Override
                     public void onStop(final boolean canceled) {}
 
                     @Override
                     public void onRun() {
-                        // mSelectedCells holds adapter positions. Selections are cleared before
-                        // onRemoveItems, so the removed positions cannot stay selected against a
-                        // changed list.
-                        List<Kpi> kpisSelected = adapter.getSelectedItems(mSelectedCells);
+                        // selectedCells holds adapter positions. Clearing the selections is posted
+                        // to the UI thread before onRemoveItems, so the removed positions cannot
+                        // stay selected against a changed list.
+                        List<Kpi> kpisSelected = adapter.getSelectedItems(selectedCells);
                         cancelTaskIfStopped();
                         if(kpisSelected != null && kpisSelected.size() != 0) {
-                            resetKpiSelections();
+                            MainActivity mainActivity = (MainActivity)getActivity();
+                            if(mainActivity != null) {
+                                mainActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        resetKpiSelections();
+                                    }
+                                });
+                            }
                             // Called from the task submitted to mConcurrentService, not from the
                             // dialog's click thread.
                             mCallbacks.onRemoveItems(kpisSelected);
