@@ -262,6 +262,10 @@ public class KpiCommentsDialog
             return;
         }
 
+        if (mMainUpdateTask != null) {
+            mMainUpdateTask.stop();
+        }
+
         showProgress(true);
         enableControls(false);
 
@@ -281,6 +285,9 @@ public class KpiCommentsDialog
                 // work.
                 cancelTaskIfStopped();
                 final Kpi kpi = KpiOperations.getKpiFromId(mKpiId, mKpiService, mLog);
+                if (kpi == null) {
+                    return;
+                }
 
                 cancelTaskIfStopped();
                 final AsyncList<Comment> commentList = KpiOperations.getComments(kpi, mCommentService, mLog);
