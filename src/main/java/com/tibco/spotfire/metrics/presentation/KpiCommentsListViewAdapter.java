@@ -27,8 +27,8 @@ public class KpiCommentsListViewAdapter
     private final ConcurrentService mConcurrentService;
 
     /**
-     * Every row load is kept here so stop() can end all of them. The list is emptied only by
-     * stop().
+     * Every row load is kept here so stop() can end all of them. Each load removes itself when it
+     * ends, and stop() empties the list.
      */
     private List<AbortableRunnable> mUpdateTasks;
 
@@ -40,6 +40,7 @@ public class KpiCommentsListViewAdapter
         TextView commentCreatorView;
         TextView commentTextView;
         TextView commentDateView;
+        AbortableRunnable updateTask;
     }
 
     private final MainActivity mActivity;
@@ -71,7 +72,6 @@ public class KpiCommentsListViewAdapter
 
         if (mLog == null) {
             IllegalArgumentException exception = new IllegalArgumentException("mLog");
-            mLog.error(getClass(), exception, "An instance of mLog is null");
             throw exception;
         }
 
@@ -119,7 +119,7 @@ public class KpiCommentsListViewAdapter
     public void stop()
     {
         if (mUpdateTasks != null && mUpdateTasks.size() > 0) {
-            for(AbortableRunnable task : mUpdateTasks) {
+            for(AbortableRunnable task : new ArrayList<AbortableRunnable>(mUpdateTasks)) {
                 task.stop();
             }
 
@@ -161,14 +161,28 @@ public class KpiCommentsListViewAdapter
             return;
         }
 
+        if (viewHolder.updateTask != null) {
+            viewHolder.updateTask.stop();
+        }
+
         showProgress(viewHolder, true);
 
         AbortableRunnable cellUpdateTask = new AbortableRunnable(String.format("%1$s_cellupdatetask", getClass().getName()), mLog) {
 
             @Override
             public void onStop(boolean canceled) {
-                // Hides the row spinner whether the load finished or was cancelled.
-                showProgress(viewHolder, false);
+                final AbortableRunnable task = this;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mUpdateTasks.remove(task);
+                        // Hides the row spinner whether the load finished or was cancelled,
+                        // unless the row has since started a newer load.
+                        if (viewHolder.updateTask == task) {
+                            showProgress(viewHolder, false);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -177,9 +191,13 @@ public class KpiCommentsListViewAdapter
                 final Comment comment = KpiOperations.getCommentAtIndex(mCommentList, position, mLog);
 
                 cancelTaskIfStopped();
+                final AbortableRunnable task = this;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (viewHolder.updateTask != task) {
+                            return;
+                        }
                         viewHolder.commentCreatorView.setText(comment.getAuthor());
                         viewHolder.commentTextView.setText(comment.getMessage());
 
@@ -191,6 +209,7 @@ public class KpiCommentsListViewAdapter
             }
         };
 
+        viewHolder.updateTask = cellUpdateTask;
         mUpdateTasks.add(cellUpdateTask);
         mConcurrentService.submit(cellUpdateTask);
     }
