@@ -836,6 +836,10 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
 
                 MainActivity mainActivity = (MainActivity) getActivity();
 
+                if (mainActivity == null) {
+                    return;
+                }
+
                 // The wait is bounded by the activity's core timeout in milliseconds.
                 if (
                     !latch.await(
@@ -856,6 +860,7 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
 
                 mLog.warn(KpiDetailFragment.class, e,
                     "interrupted test for valid layout.");
+                Thread.currentThread().interrupt();
 
                 return;
 
@@ -924,6 +929,9 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
         showProgress(true);
 
         //Update the kpi detail view in a background task.
+        if (mMainUpdateTask != null) {
+            mMainUpdateTask.stop();
+        }
         mMainUpdateTask = new AbortableRunnable(String.format("%1$s_updatetask", getClass()
             .getName()), mLog) {
 
