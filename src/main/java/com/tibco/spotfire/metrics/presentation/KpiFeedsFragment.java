@@ -514,9 +514,13 @@ public class KpiFeedsFragment extends SimpleFragment
 	 */
 	private void update() {
 
-		// This does nothing until the root view exists. Each call builds and submits a new task
-		// and overwrites mMainUpdateTask with it.
+		// This does nothing until the root view exists. Each call stops any earlier task, then
+		// builds and submits a new task and overwrites mMainUpdateTask with it.
 		if (mRootView != null) {
+
+			if (mMainUpdateTask != null) {
+				mMainUpdateTask.stop();
+			}
 
 			// update the action bar title (feed name)
 			setActionBarTitle(null);
@@ -667,12 +671,14 @@ public class KpiFeedsFragment extends SimpleFragment
 								// that case the adapter is null, the list view is still shown, and
 								// it gets no new adapter.
 								try {
-									selectedAdapterRef.set(new KpiFeedsNoSectionsListViewAdapter(
-											mainActivity, layoutId, R.id.kpiRow_header,
-											R.id.kpiRow_holder, kpiTreeInfoList,
-											mainActivity.getLastKpiSort(),
-											mKpiService, mKpiDataRowService, mCommentService,
-											mConcurrentService, mKpiTreeInfoService, mLog));
+									if (mainActivity != null) {
+										selectedAdapterRef.set(new KpiFeedsNoSectionsListViewAdapter(
+												mainActivity, layoutId, R.id.kpiRow_header,
+												R.id.kpiRow_holder, kpiTreeInfoList,
+												mainActivity.getLastKpiSort(),
+												mKpiService, mKpiDataRowService, mCommentService,
+												mConcurrentService, mKpiTreeInfoService, mLog));
+									}
 								}
 								catch (IllegalArgumentException iae) {
 									mLog.error(KpiFeedsFragment.class, iae,
