@@ -19,7 +19,10 @@ import com.tibco.spotfire.metrics.util.Log;
 import com.tibco.spotfire.metrics.util.asynclist.AsyncList;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -43,6 +46,11 @@ public class KpiFeedsHorizontalRowViewAdapter extends BaseAdapter {
 	 * Grows by one task per getView call and is emptied only by stop().
 	 */
 	private List<AbortableRunnable> mCellUpdateTasks;
+	/**
+	 * The latest cell update task for each tile view; an older task for a recycled view is stopped.
+	 */
+	private final Map<View, AbortableRunnable> mViewTasks = Collections
+			.synchronizedMap(new HashMap<View, AbortableRunnable>());
 
 	/**
 	 * Creates a KpiFeedsHorizontalRowViewAdapter object.
@@ -135,8 +143,6 @@ public class KpiFeedsHorizontalRowViewAdapter extends BaseAdapter {
 
 		if (mLog == null) {
 			IllegalArgumentException ex = new IllegalArgumentException("mLog");
-			mLog.error(KpiFeedsHorizontalRowViewAdapter.class, ex,
-					new Object[] { "An instance of mLog is null" });
 			throw ex;
 		}
 
@@ -237,19 +243,22 @@ public class KpiFeedsHorizontalRowViewAdapter extends BaseAdapter {
 		// now set layout param for the given kpi
 		kpiView.setLayoutParams(new TwoWayView.LayoutParams(kpiWidth, kpiHeight));
 
-		// Progress stays visible until the task stops; onStop hides it whether the task was
-		// canceled or ran to the end.
+		// Progress stays visible until the task stops; onStop hides it, unless a newer task has
+		// taken over the tile, whether the task was canceled or ran to the end.
 		KpiView.showProgress(kpiView, mActivity, true);
 		AbortableRunnable cellUpdateTask = new AbortableRunnable(
 				String.format("%1$s_cellupdatetask", getClass().getName()),
 				mLog) {
 			@Override
 			public void onStop(boolean canceled) {
-				KpiView.showProgress(kpiView, mActivity, false);
+				if (mViewTasks.get(kpiView) == this) {
+					KpiView.showProgress(kpiView, mActivity, false);
+				}
 			}
 
 			@Override
 			public void onRun() {
+				final AbortableRunnable self = this;
 				// get kpi
 				cancelTaskIfStopped();
 				final Kpi kpi = KpiOperations.getKpiAtIndex(position,
@@ -257,11 +266,12 @@ public class KpiFeedsHorizontalRowViewAdapter extends BaseAdapter {
 
 				// get actual data row
 				cancelTaskIfStopped();
-				// A missing Kpi is only logged; the data row lookup still runs with it.
+				// A missing Kpi is logged and leaves the tile unfilled.
 				if (kpi == null) {
 					mLog.warn(KpiFeedsHorizontalRowViewAdapter.class, String
 							.format("** kpi at position: %1$d is null.",
 									position));
+					return;
 				}
 				final KpiDataRow kpiDataRow = KpiOperations.getActualKpiDataRow(
 						kpi, mKpiDataRowService, mLog);
@@ -288,14 +298,21 @@ public class KpiFeedsHorizontalRowViewAdapter extends BaseAdapter {
 					// run on this worker.
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							KpiView.initKpiView(kpiView, mActivity, kpi,
-									kpiDataRow, totalComments, mKpiTreeInfo,
-									false);
+							if (mViewTasks.get(kpiView) == self) {
+								KpiView.initKpiView(kpiView, mActivity, kpi,
+										kpiDataRow, totalComments, mKpiTreeInfo,
+										false);
+							}
 						}
 					});
 				}
 			}
 		};
+
+		AbortableRunnable previousTask = mViewTasks.put(kpiView, cellUpdateTask);
+		if (previousTask != null) {
+			previousTask.stop();
+		}
 
 		// Recorded so that stop() can cancel it later.
 		mCellUpdateTasks.add(cellUpdateTask);
@@ -331,6 +348,8 @@ public class KpiFeedsHorizontalRowViewAdapter extends BaseAdapter {
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException ex) {
+								Thread.currentThread().interrupt();
+								return;
 							}
 
 							// After ten tries (1 second) the callback fires even if the selection
