@@ -256,6 +256,10 @@ public class KpiFeedsNoSectionsListViewAdapter extends
 				cancelTaskIfStopped();
 				// retrieve the KPI
 				final Kpi kpi = getKpi(position);
+				if (kpi == null)
+				{
+					return;
+				}
 				// cancel if needed
 				cancelTaskIfStopped();
 				// retrieve the kpi data row for this KPI
@@ -354,7 +358,11 @@ public class KpiFeedsNoSectionsListViewAdapter extends
 									{
 										Thread.sleep(100);
 									}
-									catch (InterruptedException ex) { };
+									catch (InterruptedException ex)
+									{
+										Thread.currentThread().interrupt();
+										return;
+									}
 									// break out if now visibly selected
 									if (KpiView.isVisiblySelected(cell, activity)) 
 									{
