@@ -16,6 +16,7 @@ import com.tibco.spotfire.metrics.util.Log;
 import com.tibco.spotfire.metrics.util.asynclist.AsyncList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -218,16 +219,14 @@ public class KpiFeedsTileViewAdapter extends SectionedAdapter
 		{
 			IllegalArgumentException ex = 
 				new IllegalArgumentException("mLog");
-			this.mLog.error(
-				KpiFeedsTileViewAdapter.class, ex, 
-				"An instance of mLog is null"
-			);
 			throw ex;
 		}
 		// setup tracking list
 		this.mUpdateTasks = new ArrayList<AbortableRunnable>();
 		// setup adapter tracker
-		this.mAdapters = new ArrayList<KpiFeedsHorizontalRowViewAdapter>();
+		this.mAdapters = Collections.synchronizedList(
+			new ArrayList<KpiFeedsHorizontalRowViewAdapter>()
+		);
 	}
 	
 	/**
@@ -245,15 +244,18 @@ public class KpiFeedsTileViewAdapter extends SectionedAdapter
 			// clear state
 			this.mUpdateTasks.clear();
 		}
-		if (this.mAdapters != null && this.mAdapters.size() > 0)
+		synchronized (this.mAdapters)
 		{
-			for (KpiFeedsHorizontalRowViewAdapter adapter : this.mAdapters)
+			if (this.mAdapters != null && this.mAdapters.size() > 0)
 			{
-				// stop here as well and let the adapter properly cleanup
-				adapter.stop();
+				for (KpiFeedsHorizontalRowViewAdapter adapter : this.mAdapters)
+				{
+					// stop here as well and let the adapter properly cleanup
+					adapter.stop();
+				}
+				// clear state
+				this.mAdapters.clear();
 			}
-			// clear state
-			this.mAdapters.clear();
 		}
 	}
 	
@@ -524,6 +526,9 @@ public class KpiFeedsTileViewAdapter extends SectionedAdapter
 	@Override
 	protected void bindCellView(final int position, final View convertView) 
 	{		
+		// mark the view with this bind so that a later bind supersedes it
+		final Object bindToken = new Object();
+		convertView.setTag(R.id.kpifeedrow_listrow, bindToken);
 		// do work on a background thread
 		final AbortableRunnable rowUpdateTask = new AbortableRunnable(
 			String.format(
@@ -625,6 +630,11 @@ public class KpiFeedsTileViewAdapter extends SectionedAdapter
 									{
 										public void run() 
 										{
+											// skip if the view has been bound again since
+											if (convertView.getTag(R.id.kpifeedrow_listrow) != bindToken)
+											{
+												return;
+											}
 											// attempt to locate the list view
 											TwoWayView listView = (TwoWayView)convertView.findViewById(
 												R.id.kpifeedrow_listrow
