@@ -398,7 +398,7 @@ public class KpiInformationDialog extends SimpleDialogFragment {
             if (mins <= 1) {
                 dateString = getString(R.string.fragment_kpiinformationdialog_textcontent_justnow);
             } else if (mins > 1 && mins <= 60) {
-                dateString = String.format(getString(R.string.fragment_kpiinformationdialog_textcontent_minutesago), minutesPresentation);
+                dateString = String.format(getString(R.string.fragment_kpiinformationdialog_textcontent_minutesago), mins);
             } else if (mins > 60 && mins <= (24 * 60)) {
                 if (hoursPresentation == 1) {
                     dateString = getString(R.string.fragment_kpiinformationdialog_textcontent_onehourago);
@@ -511,7 +511,11 @@ public class KpiInformationDialog extends SimpleDialogFragment {
                         // ACTION_CALL places the call directly instead of opening the dialer,
                         // which requires the CALL_PHONE permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(spanType));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException se) {
+                            mLog.error(KpiInformationDialog.class, se, "couldn't place call: CALL_PHONE permission not granted");
+                        }
                     } else if (spanType != null && !spanType.isEmpty()) {
                         String url = spanType;
                         if (!spanType.contains("://")) {
@@ -590,6 +594,9 @@ public class KpiInformationDialog extends SimpleDialogFragment {
      */
     private void update() {
         if (mRootView != null && mKpiId != null && !mKpiId.isEmpty()) {
+            if (mMainUpdateTask != null) {
+                mMainUpdateTask.stop();
+            }
             showProgress(true);
 
             mMainUpdateTask = new AbortableRunnable(String.format("%1$s_updatetask", getClass().getName()), mLog) {
@@ -597,8 +604,10 @@ public class KpiInformationDialog extends SimpleDialogFragment {
                 @Override
                 public void onStop(boolean canceled) {
                     // Runs whether the task finished or was canceled, so the progress indicator is
-                    // always cleared.
-                    showProgress(false);
+                    // cleared unless a newer task has replaced this one.
+                    if (mMainUpdateTask == this) {
+                        showProgress(false);
+                    }
                 }
 
                 @Override
