@@ -207,8 +207,13 @@ public class KpiListViewAdapter extends SectionedAdapter implements KpiCellClick
             getItemAsync(position, new Response<Kpi>() {
                 @Override
                 public void run(@Nullable Kpi o, @Nullable Throwable throwable) {
-                    ArrayList<Kpi> kpis = kpisRef.get();
-                    kpis.add(o);
+                    if (throwable == null) {
+                        ArrayList<Kpi> kpis = kpisRef.get();
+                        kpis.add(o);
+                    }
+                    else {
+                        mLog.warn(KpiListViewAdapter.class, throwable, "retrieval of selected Kpi failed.");
+                    }
                     latch.countDown();
                 }
             });
@@ -222,6 +227,7 @@ public class KpiListViewAdapter extends SectionedAdapter implements KpiCellClick
         catch (InterruptedException interruptedException) {
             mLog.warn(KpiListViewAdapter.class, interruptedException, String
                     .format("interrupted retrieval of selected Kpi at position: %1$d was canceled.", position));
+            Thread.currentThread().interrupt();
         }
 
         return kpisRef.get();
@@ -366,6 +372,10 @@ public class KpiListViewAdapter extends SectionedAdapter implements KpiCellClick
 
                 // obtain KPI data, required to obtain other required data for in-place KPI updates.
                 final Kpi kpi = getKpi(position);
+
+                if (kpi == null) {
+                    return;
+                }
 
                 cancelTaskIfStopped();
 
@@ -531,10 +541,11 @@ public class KpiListViewAdapter extends SectionedAdapter implements KpiCellClick
 
                     for (int i = 0; i < attempts; i++) {
                         try {
-                            // An interruption only ends that sleep early, and polling goes on.
                             Thread.sleep(numberMillis);
                         } catch (InterruptedException e) {
-                            // do nothing.
+                            // An interruption cancels the tap.
+                            Thread.currentThread().interrupt();
+                            return;
                         }
 
                         if (KpiView.isVisiblySelected(cell, mainActivity)) {
