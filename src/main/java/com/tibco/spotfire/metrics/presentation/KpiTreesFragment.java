@@ -363,6 +363,9 @@ public class KpiTreesFragment extends SimpleFragment implements KPICollectionCal
         fragmentManager.beginTransaction().replace(R.id.kpiscontainer, mKPIcollectionFragment, this.getString(R.string.fragment_kpicollection_tag)).commit();
 
         // Load the Tree Info content
+        if (mMainUpdateTask != null) {
+            mMainUpdateTask.stop();
+        }
         mMainUpdateTask = new AbortableRunnable(String.format("%1$s_updatetask", getClass().getName()), mLog) {
             @Override
             public void onStop(boolean canceled) {
