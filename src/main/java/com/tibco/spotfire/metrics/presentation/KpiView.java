@@ -83,6 +83,7 @@ public class KpiView
 						if (kpiSubTitle != null)
 						{
 							String kpiNameSubTitle = kpi.getSubtitle();
+							kpiSubTitle.setVisibility(View.VISIBLE);
 							// Subtitle precedence: the KPI's own subtitle, then the parent tree
 							// name, otherwise hide the view but keep its space.
 							if (kpiNameSubTitle != null)
