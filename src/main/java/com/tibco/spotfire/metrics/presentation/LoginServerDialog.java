@@ -132,7 +132,7 @@ public class LoginServerDialog extends DialogFragment
 								mListener.onAcceptCredentials(mConnectionId, mUsername, mPassword);
 							// Hide the soft keyboard before dismissing the dialog.
 							InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							dismiss();
 						}
 					}
@@ -169,7 +169,7 @@ public class LoginServerDialog extends DialogFragment
 						if (mListener != null)
 							mListener.onCancel();
 						InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						dismiss();
 					}
 				});
