@@ -483,7 +483,7 @@ public class NavigationDrawerFragment extends SimpleFragment {
          * then the current selected feed gets selected. If that is not available, then
          * the first item in the list is selected instead.
          */
-    	updateNavigationDrawerAdapter(navigationDrawerItems, selectItem, 0);
+    	updateNavigationDrawerAdapter(new ArrayList<NavigationDrawerItem>(navigationDrawerItems), selectItem, 0);
     	if(!selectItem){
     		// Disable interaction while creating the drawer items
     		enableDrawerItems(false);
@@ -502,6 +502,7 @@ public class NavigationDrawerFragment extends SimpleFragment {
     		                    if(exception != null){
     		                    	mLog.error(NavigationDrawerFragment.class, exception, "failed to get a list of feeds from the current connection.");
     		                    }
+    		                    updateNavigationDrawerAdapter(navigationDrawerItems, false, 0);
     		                } else {
 	    		                /* create a navigational item for each feed retrieved from the server */
     		                	final AtomicReference<Integer> selectedPositionRef = new AtomicReference<>(0);
