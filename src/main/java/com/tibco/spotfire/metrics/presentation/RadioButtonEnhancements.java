@@ -61,7 +61,7 @@ public class RadioButtonEnhancements {
 
                     // Find out where the user touched on the radio button row
                     final int touchX = (int)theMotionEvent.getX();
-                    // Example: with getRight() 400, drawable width 48, right padding 16 and fluff
+                    // Example: with getWidth() 400, drawable width 48, right padding 16 and fluff
                     // 60, touches with x from 292 to 444 count as the button. With top and bottom
                     // padding 8 and height 100, y from -52 to 152 passes, which covers the whole
                     // row.
@@ -71,8 +71,8 @@ public class RadioButtonEnhancements {
                     final Rect buttonBounds = rightDrawable.getBounds();
 
                     // See if the user pressed somewhere inside the button or on the text caption
-                    if(    touchX >= (button.getRight() - buttonBounds.width() - fluffFactor)
-                        && touchX <= (button.getRight() - button.getPaddingRight() + fluffFactor)
+                    if(    touchX >= (button.getWidth() - buttonBounds.width() - fluffFactor)
+                        && touchX <= (button.getWidth() - button.getPaddingRight() + fluffFactor)
                         && touchY >= (button.getPaddingTop() - fluffFactor)
                         && touchY <= (button.getHeight() - button.getPaddingBottom() + fluffFactor)) {
                         // Handler for the button got pressed
