@@ -318,6 +318,7 @@ public class TouchableAndroidPlot extends XYPlot implements View.OnTouchListener
 
                 // for now, we'll treat this as a one-finger drag
                 mTouchType = TouchType.ONE_FINGER_DRAG;
+                mFirstFingerPoint = new PointF(ev.getX(ev.getActionIndex() == 0 ? 1 : 0), ev.getY(ev.getActionIndex() == 0 ? 1 : 0));
                 snapToDomainStep();
 
                 if (mListener != null) {
