@@ -312,8 +312,10 @@ public class DefaultConnectionService implements ConnectionService {
                         timedCallback.run(false, new Exception("Cannot connect to server"));
                     }
 
-                    ((MutableConnection) connection).setApiData(apiData);
-                    mDataContext.updateConnection(connection);
+                    if (apiData != null) {
+                        ((MutableConnection) connection).setApiData(apiData);
+                        mDataContext.updateConnection(connection);
+                    }
                 }
             }
         });
@@ -520,7 +522,7 @@ public class DefaultConnectionService implements ConnectionService {
             try {
                 connectionQuery = new ConnectionQuery(mLog)
                         .attribute(ConnectionAttributes.NAME)
-                        .sort(SortType.DESCENDING);
+                        .sort(SortType.ASCENDING);
             } catch (IllegalAttributeOperationException ex) {
                 mLog.warn(DefaultConnectionService.class, ex, ex.getMessage());
                 return;

@@ -3,6 +3,7 @@ package com.tibco.spotfire.metrics.service;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import com.tibco.spotfire.metrics.model.Kpi;
 import com.tibco.spotfire.metrics.model.KpiDataRow;
 import com.tibco.spotfire.metrics.model.KpiDataRowType;
 import com.tibco.spotfire.metrics.model.KpiTreeInfo;
+import com.tibco.spotfire.metrics.presentation.ConnectionOperations;
 import com.tibco.spotfire.metrics.presentation.StandInApp;
 import com.tibco.spotfire.metrics.registry.MetricsApplication;
 import com.tibco.spotfire.metrics.simplecontainer.Container;
@@ -164,6 +166,16 @@ public class StandInServerSyncTest {
     @Test(expected = InvalidCredentialsException.class)
     public void wrongPasswordIsRefused() throws Throwable {
         connect(container().get(ConnectionService.class), StandInApp.url("api1"), "Demo", "wrong");
+    }
+
+    @Test
+    public void aRefusedLoginKeepsTheStoredOne() throws Throwable {
+        Container container = container();
+        ConnectionService service = container.get(ConnectionService.class);
+        Connection connection = connect(service, StandInApp.url("api1"), "jdoe", "secret");
+
+        assertFalse(ConnectionOperations.authenticateConnection(connection, "wrong", service, container.get(Log.class)));
+        openAndSync(container, connection);
     }
 
     @Test
