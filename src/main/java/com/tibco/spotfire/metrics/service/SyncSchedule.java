@@ -79,9 +79,9 @@ public class SyncSchedule implements Serializable {
             if (decoded.length >= 3) {
                 ret = new SyncSchedule(Integer.valueOf(decoded[1]), Integer.valueOf(decoded[2]), IntervalType.valueOf(decoded[0]));
 
-                // Only parsing applies this, for either type; the constructor and setters keep 0:0
+                // Only parsing applies this, for EVERY only; the constructor and setters keep 0:0
                 // as given.
-                if (ret.getHours() == 0 && ret.getMinutes() == 0) {
+                if (ret.getIntervalType() == IntervalType.EVERY && ret.getHours() == 0 && ret.getMinutes() == 0) {
                     ret.setMinutes(1);  // set interval time to 1 minute if no interval is configured
                 }
             }

@@ -11,13 +11,14 @@ import org.junit.Test;
 public class SyncScheduleTest {
 
     @Test
-    public void storedFormParsesBackAndZeroIntervalBecomesOneMinute() {
+    public void storedFormParsesBackAndOnlyAZeroIntervalBecomesOneMinute() {
         SyncSchedule every = SyncSchedule.fromString(new SyncSchedule(2, 30, SyncSchedule.IntervalType.EVERY).toString());
         assertEquals(SyncSchedule.IntervalType.EVERY, every.getIntervalType());
         assertEquals(9000000L, every.getPeriodMillis());
         assertEquals(every.getPeriodMillis(), every.getDelayMillis());
 
         assertEquals(60000L, SyncSchedule.fromString("EVERY|0|0").getPeriodMillis());
+        assertEquals(0, SyncSchedule.fromString("DAILY|0|0").getMinutes());
         assertNull(SyncSchedule.fromString("EVERY|1"));
         assertNull(SyncSchedule.fromString(""));
     }
