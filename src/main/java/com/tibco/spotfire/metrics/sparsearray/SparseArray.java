@@ -184,13 +184,14 @@ public class SparseArray<T> implements Serializable
 		{
 			int i = 0;
 			int lSize = mKeys.length;
+			final int lOffset = offset;
 
 			keys = new int[lSize * 2];
 			values = new Object[lSize * 2];
 
 			for (int j = 0; j < lSize; j++)
 			{
-				if (j == offset)
+				if (j == lOffset)
 				{
 					i++;
 				}
@@ -200,7 +201,7 @@ public class SparseArray<T> implements Serializable
 				// null values are garbage collection candidates
 				if (lValue == null)
 				{
-					if (j < offset)
+					if (j < lOffset)
 					{
 						offset--;
 					}
