@@ -234,6 +234,13 @@ public class AndroidLogFileThread extends Thread {
                         // Absorb exception while logging to avoid recursive loop.
                         android.util.Log.e(AndroidLogFileThread.class.getSimpleName(),
                                 "Failed to close the log file.", exception);
+                        try {
+                            // Release the file descriptor even though the writer could not be flushed.
+                            fileOutputStream.close();
+                        } catch (IOException closeException) {
+                            android.util.Log.e(AndroidLogFileThread.class.getSimpleName(),
+                                    "Failed to close the log file.", closeException);
+                        }
                     }
                 }
             }
