@@ -102,14 +102,17 @@ public class AsyncListMerger<T> implements AsyncList<T> {
 
         // Sub-lists are asked one at a time, each awaited, and the search stops at the first
         // match. True is sent from inside the sub-list's callback. False is sent once, only after
-        // no match was seen, and that includes an interrupted wait.
+        // no match was seen. A sub-list error or an interrupted wait is reported as an exception.
         for (AsyncList<T> list : mAsyncLists) {
             final CountDownLatch latch = new CountDownLatch(1);
 
             list.contains(item, new Response<Boolean>() {
                 @Override
                 public void run(@Nullable Boolean response, @Nullable Throwable exception) {
-                    if (response != null && response) {
+                    if (exception != null) {
+                        callback.run(null, exception);
+                        success.object = true;
+                    } else if (response != null && response) {
                         callback.run(true, null);
                         success.object = true;
                     }
@@ -121,6 +124,9 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                callback.run(null, e);
+                success.object = true;
                 break;
             }
 
@@ -145,7 +151,10 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             contains(item, new Response<Boolean>() {
                 @Override
                 public void run(@Nullable Boolean response, @Nullable Throwable exception) {
-                    if (response == null || !response) {
+                    if (exception != null) {
+                        callback.run(null, exception);
+                        callbackRun.object = true;
+                    } else if (response == null || !response) {
                         callback.run(false, null);
                         callbackRun.object = true;
                     }
@@ -157,6 +166,9 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                callback.run(null, e);
+                callbackRun.object = true;
                 break;
             }
 
@@ -197,7 +209,10 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             list.indexOf(item, new Response<Integer>() {
                 @Override
                 public void run(@Nullable Integer response, @Nullable Throwable exception) {
-                    if (response != null && response.intValue() != -1) {
+                    if (exception != null) {
+                        callback.run(null, exception);
+                        callbackRun.object = true;
+                    } else if (response != null && response.intValue() != -1) {
                         callback.run(indexLocation.object.intValue() + response.intValue(), null);
                         callbackRun.object = true;
                     } else {
@@ -211,6 +226,9 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                callback.run(null, e);
+                callbackRun.object = true;
                 break;
             }
 
@@ -247,7 +265,10 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             list.lastIndexOf(item, new Response<Integer>() {
                 @Override
                 public void run(@Nullable Integer response, @Nullable Throwable exception) {
-                    if (response != null && response.intValue() != -1) {
+                    if (exception != null) {
+                        callback.run(null, exception);
+                        callbackRun.object = true;
+                    } else if (response != null && response.intValue() != -1) {
                         callback.run(indexLocation.object.intValue() + response.intValue(), null);
                         callbackRun.object = true;
                     }
@@ -259,6 +280,9 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                callback.run(null, e);
+                callbackRun.object = true;
                 break;
             }
 
@@ -314,6 +338,7 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 break;
             }
         }
@@ -340,6 +365,7 @@ public class AsyncListMerger<T> implements AsyncList<T> {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 break;
             }
         }
