@@ -123,9 +123,16 @@ public class ListAsyncList<T> implements AsyncList<T>, ListBacked<T> {
         mConcurrentService.submit(new Runnable() {
             @Override
             public void run() {
-                // An index out of range throws inside the task, so the callback is not run and a
-                // caller waiting on it is not released.
-                callback.run(mList.get(index), null);
+                // An index out of range is passed to the callback as the exception, with a null
+                // value.
+                final T value;
+                try {
+                    value = mList.get(index);
+                } catch (IndexOutOfBoundsException e) {
+                    callback.run(null, e);
+                    return;
+                }
+                callback.run(value, null);
             }
         });
     }
