@@ -60,7 +60,6 @@ public class KpiDetailTableChartAdapter extends BaseAdapter{
 
         if (mLog == null) {
             IllegalArgumentException exception = new IllegalArgumentException("mLog");
-            mLog.error(getClass(), exception, "An instance of mLog is null");
             throw exception;
         }
 	}
