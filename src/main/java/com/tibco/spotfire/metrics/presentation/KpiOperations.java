@@ -268,6 +268,7 @@ public class KpiOperations
 					String message = String.format("interrupted retrieval of kpi for id: %1$s.", kpiId);
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			retKpi = kpiRef.get();
@@ -350,6 +351,7 @@ public class KpiOperations
 					String message = "interrupted retrieval of actual Kpi data row was canceled.";
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			// set the return value from our final reference object.
@@ -432,6 +434,7 @@ public class KpiOperations
 					String message = "interrupted retrieval of target Kpi data row was canceled.";
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			// set the return value from our final reference object.
@@ -519,6 +522,7 @@ public class KpiOperations
 					String message = String.format("interrupted retrieval of Kpi data rows returned for kpi: %1$s was canceled.", kpi.getName());
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			// set the return value from our final reference object.
@@ -661,6 +665,7 @@ public class KpiOperations
 					String message = "interrupted retrieval of kpi list.";
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			retKpiList = kpiListRef.get();
@@ -742,6 +747,7 @@ public class KpiOperations
 					String message = String.format("interrupted retrieval of Feed object for id: %1$s.", feedId);
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			retFeed = feedRef.get();
@@ -875,6 +881,7 @@ public class KpiOperations
 					String message = "interrupted retrieval of kpi tree info for feed.";
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 			
 			retKpiTreeInfoList = kpiTreeInfoListRef.get();
@@ -978,6 +985,7 @@ public class KpiOperations
 					String message = "interrupted retrieval of kpi list.";
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			retKpiList = kpiListRef.get();
@@ -1055,6 +1063,7 @@ public class KpiOperations
 					String message = "interrupted retrieval of kpi list.";
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			retKpiList = kpiListRef.get();
@@ -1139,6 +1148,7 @@ public class KpiOperations
 					String message = "interrupted retrieval of comment list for kpi.";
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			// set the return value from our final reference object.
@@ -1283,6 +1293,7 @@ public class KpiOperations
 					String message = String.format("interrupted retrieval of report link list for kpi: %1$s (%2$s).", kpi.getName(), kpi.getId());
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			// set the return value from our final reference object.
@@ -1420,6 +1431,7 @@ public class KpiOperations
 					String message = String.format("interrupted retrieval of kpi trend object for id: %1$s.", trendId);
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			retKpiTrend = trendRef.get();
@@ -1502,6 +1514,7 @@ public class KpiOperations
 					String message = String.format("interrupted retrieval of kpi tree info object for id: %1$s.", treeInfoId);
 					log.warn(KpiOperations.class, e, message);
 				}
+				Thread.currentThread().interrupt();
 			}
 
 			retKpiTreeInfo = kpiTreeInfoRef.get();

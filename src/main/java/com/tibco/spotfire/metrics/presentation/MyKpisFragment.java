@@ -573,6 +573,7 @@ public class MyKpisFragment extends SimpleFragment implements KPICollectionCallb
                     latch.await();
                 } catch (InterruptedException exception) {
                     mLog.warn(MyKpisFragment.class, exception, "interrupted retrieval of kpis assigned to me.");
+                    Thread.currentThread().interrupt();
                 }
 
                 break;
@@ -601,6 +602,7 @@ public class MyKpisFragment extends SimpleFragment implements KPICollectionCallb
                     latch.await();
                 } catch (InterruptedException exception) {
                     mLog.warn(MyKpisFragment.class, exception, "interrupted retrieval of kpis added by me.");
+                    Thread.currentThread().interrupt();
                 }
 
                 break;

@@ -56,6 +56,7 @@ public class UserOperations {
             if (log != null) {
                 log.warn(KpiDetailFragment.class, e, String.format("interrupted retrieval of User for id: %1$s.", userPrincipalId));
             }
+            Thread.currentThread().interrupt();
         }
 
         // After an interrupt, this returns whatever the callback has stored so far, which is null
