@@ -177,6 +177,9 @@ public class KpiFeedsListViewAdapter extends KpiFeedsTileViewAdapter {
 				// get kpi
 				cancelTaskIfStopped();
 				final Kpi kpi = getKpi(position);
+				if (kpi == null) {
+					return;
+				}
 
 				// get actual data
 				cancelTaskIfStopped();
@@ -247,6 +250,8 @@ public class KpiFeedsListViewAdapter extends KpiFeedsTileViewAdapter {
 								try {
 									Thread.sleep(100);
 								} catch (InterruptedException ex) {
+									Thread.currentThread().interrupt();
+									return;
 								}
 
 								if (KpiView.isVisiblySelected(cell, activity)) {
