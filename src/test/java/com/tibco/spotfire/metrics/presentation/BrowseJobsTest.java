@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The browse jobs (issue 7), each run from the start against the stand-in as a user would. */
+/** The browse jobs, each run from the start against the stand-in as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class BrowseJobsTest {
