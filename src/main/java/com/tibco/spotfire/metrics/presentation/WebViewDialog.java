@@ -148,14 +148,13 @@ public class WebViewDialog extends SimpleDialogFragment {
         try{
             final ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
-                // Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. Being
-                // connected on either counts as online. Any exception is logged and reported as
-                // offline.
-                final NetworkInfo netInfo = cm.getNetworkInfo(0);
+                // Being connected on mobile or Wi-Fi counts as online. Any exception is logged and
+                // reported as offline.
+                final NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                     status= true;
                 } else {
-                    final NetworkInfo netInfo2 = cm.getNetworkInfo(1);
+                    final NetworkInfo netInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if(netInfo2 != null && netInfo2.getState()==NetworkInfo.State.CONNECTED) {
                         status = true;
                     }
