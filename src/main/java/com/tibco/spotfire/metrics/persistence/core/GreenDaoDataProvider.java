@@ -674,11 +674,11 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
 
             // The copy keeps all filters, searches and every non-status sort in their original
             // order. Each of the four status buckets is then fetched with these settings.
-            KpiQuery statusQuerey = new KpiQuery(mLog);
-            statusQuerey.getEqualAttributes().putAll(query.getEqualAttributes());
-            statusQuerey.getLessThanAttributes().putAll(query.getLessThanAttributes());
-            statusQuerey.getGreaterThanAttributes().putAll(query.getGreaterThanAttributes());
-            statusQuerey.getSearchEqualAttributes().addAll(query.getSearchEqualAttributes());
+            KpiQuery statusQuery = new KpiQuery(mLog);
+            statusQuery.getEqualAttributes().putAll(query.getEqualAttributes());
+            statusQuery.getLessThanAttributes().putAll(query.getLessThanAttributes());
+            statusQuery.getGreaterThanAttributes().putAll(query.getGreaterThanAttributes());
+            statusQuery.getSearchEqualAttributes().addAll(query.getSearchEqualAttributes());
             sortDescription = query.getSortDescription();
 
             while (sortDescription != null) {
@@ -686,7 +686,7 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
 
                 if (!key.toString().equalsIgnoreCase(KpiAttributes.STATUS.toString())) {
                     try {
-                        statusQuerey.attribute(sortDescription.getAttribute()).sort(sortDescription.getSortType());
+                        statusQuery.attribute(sortDescription.getAttribute()).sort(sortDescription.getSortType());
                     } catch (IllegalAttributeOperationException e) {
                         mLog.error(GreenDaoDataProvider.class, e, "error in getKpis");
                     }
@@ -696,34 +696,34 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
             }
 
             try {
-                statusQuerey.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.GREEN);
+                statusQuery.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.GREEN);
             } catch (IllegalAttributeOperationException e) {
                 mLog.error(GreenDaoDataProvider.class, e, "error in getKpis");
             }
             // helperGetKpis runs its query at once, so setting a new STATUS value afterwards does
             // not change the lists already fetched.
-            List<Kpi> greens = helperGetKpis(statusQuerey);
+            List<Kpi> greens = helperGetKpis(statusQuery);
 
             try {
-                statusQuerey.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.RED);
+                statusQuery.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.RED);
             } catch (IllegalAttributeOperationException e) {
                 mLog.error(GreenDaoDataProvider.class, e, "error in getKpis");
             }
-            List<Kpi> reds = helperGetKpis(statusQuerey);
+            List<Kpi> reds = helperGetKpis(statusQuery);
 
             try {
-                statusQuerey.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.YELLOW);
+                statusQuery.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.YELLOW);
             } catch (IllegalAttributeOperationException e) {
                 mLog.error(GreenDaoDataProvider.class, e, "error in getKpis");
             }
-            List<Kpi> yellows = helperGetKpis(statusQuerey);
+            List<Kpi> yellows = helperGetKpis(statusQuery);
 
             try {
-                statusQuerey.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.GRAY);
+                statusQuery.attribute(KpiAttributes.STATUS).equalTo(KpiStatus.GRAY);
             } catch (IllegalAttributeOperationException e) {
                 mLog.error(GreenDaoDataProvider.class, e, "error in getKpis");
             }
-            List<Kpi> grays = helperGetKpis(statusQuerey);
+            List<Kpi> grays = helperGetKpis(statusQuery);
 
             // ASCENDING lists red, yellow, green, then gray. DESCENDING lists green, yellow, red,
             // then gray. Gray comes last in both orders.
@@ -747,10 +747,10 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
      */
     private void makeKpiSearch(List<Map<KpiAttributes[], Object[]>> search, QueryBuilder<MutableKpi> qb, List<WhereCondition> whereConditionList) {
         for (Map<KpiAttributes[], Object[]> kpiAttributes : search) {
-            List<WhereCondition> equalTo = new ArrayList<WhereCondition>();
+            List<WhereCondition> likeConditions = new ArrayList<WhereCondition>();
             for (Map.Entry<KpiAttributes[], Object[]> entry : kpiAttributes.entrySet()) {
                 KpiAttributes[] attributes = entry.getKey();
-                Object[] likeAttributes = entry.getValue();
+                Object[] terms = entry.getValue();
 
                 for (KpiAttributes attribute : attributes) {
                     String key = attribute.getClass().getCanonicalName() + "_" + attribute.toString();
@@ -758,28 +758,28 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
 
                     // Terms are put into the pattern unescaped, so a '%' or '_' inside a term
                     // keeps its LIKE wildcard meaning.
-                    for (Object likeKey : likeAttributes) {
+                    for (Object term : terms) {
                         //assumes all like properties are of String type
-                        equalTo.add(property.like("%" + likeKey.toString() + "%"));
+                        likeConditions.add(property.like("%" + term.toString() + "%"));
                     }
                 }
             }
 
             // QueryBuilder.or takes two conditions plus varargs, so the first two conditions are
             // split off and the rest go in the array.
-            if (equalTo.size() == 1) {
-                whereConditionList.add(equalTo.get(0));
+            if (likeConditions.size() == 1) {
+                whereConditionList.add(likeConditions.get(0));
             } else {
-                WhereCondition searchFirst = equalTo.get(0);
-                WhereCondition searchSecond = equalTo.get(1);
-                equalTo.remove(0);
-                equalTo.remove(0);
+                WhereCondition searchFirst = likeConditions.get(0);
+                WhereCondition searchSecond = likeConditions.get(1);
+                likeConditions.remove(0);
+                likeConditions.remove(0);
 
                 WhereCondition orWhereCondition;
-                if (equalTo.isEmpty()) {
+                if (likeConditions.isEmpty()) {
                     orWhereCondition = qb.or(searchFirst, searchSecond);
                 } else {
-                    orWhereCondition = qb.or(searchFirst, searchSecond, equalTo.toArray(new WhereCondition[equalTo.size()]));
+                    orWhereCondition = qb.or(searchFirst, searchSecond, likeConditions.toArray(new WhereCondition[likeConditions.size()]));
                 }
 
                 whereConditionList.add(orWhereCondition);
@@ -1031,8 +1031,8 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
         feedDao.deleteInTx(removedFeeds);
         List<MutableFeed> allFeeds = feedDao.loadAll();
         List<String> treeIds = new ArrayList<String>();
-        for (MutableFeed mdf : allFeeds) {
-            treeIds.addAll(mdf.getKpiTreeIds());
+        for (MutableFeed feed : allFeeds) {
+            treeIds.addAll(feed.getKpiTreeIds());
         }
 
         // A tree shared with a surviving feed is kept. For example, removed feed lists trees [t1,
@@ -1046,17 +1046,17 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
      * after construction or after clearDB, or after mActiveFeeds was checked empty.
      */
     private void getActiveFeedsAndFavoriteKpis() {
-        MutableKpiDao mKpiDao = mSession.getMutableKpiDao();
+        MutableKpiDao kpiDao = mSession.getMutableKpiDao();
 
         // The boolean Favorite column is matched against the integer 1.
-        List<MutableKpi> favorites = mKpiDao.queryBuilder()
+        List<MutableKpi> favorites = kpiDao.queryBuilder()
                 .where(MutableKpiDao.Properties.Favorite.eq(1)).list();
         for (MutableKpi kpi : favorites) {
             mFavoriteKpis.add(kpi.getId());
         }
 
-        MutableFeedDao mFeedDao = mSession.getMutableFeedDao();
-        List<MutableFeed> feeds = mFeedDao.queryBuilder().list();
+        MutableFeedDao feedDao = mSession.getMutableFeedDao();
+        List<MutableFeed> feeds = feedDao.queryBuilder().list();
 
         for (MutableFeed feed : feeds) {
             mActiveFeeds.add(feed.getId());
@@ -1074,7 +1074,7 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
         // For example, cached {a, b} and new {b, c} have the same size, but containsAll fails on
         // c, so an update runs. a is unset and c is set.
         if (mFavoriteKpis.size() != favorites.size() || !mFavoriteKpis.containsAll(favorites)) {
-            MutableKpiDao mKpiDao = mSession.getMutableKpiDao();
+            MutableKpiDao kpiDao = mSession.getMutableKpiDao();
 
             // remove common favorite kpis
             Set<String> updatedFavoriteKpis = new HashSet<String>(favorites);
@@ -1084,21 +1084,21 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
                     // do not have to work on this
                     updatedFavoriteKpis.remove(kpi);
                 } else {
-                    MutableKpi oldFav = mKpiDao.load(kpi);
+                    MutableKpi oldFav = kpiDao.load(kpi);
                     if (oldFav != null) {
                         oldFav.setFavorite(false);
                         // Each flag change is written in its own transaction.
-                        mKpiDao.updateInTx(oldFav);
+                        kpiDao.updateInTx(oldFav);
                     }
                 }
             }
 
             for (String kpi : updatedFavoriteKpis) {
-                MutableKpi newfav = mKpiDao.load(kpi);
+                MutableKpi newfav = kpiDao.load(kpi);
 
                 if (newfav != null) {
                     newfav.setFavorite(true);
-                    mKpiDao.updateInTx(newfav);
+                    kpiDao.updateInTx(newfav);
                 }
             }
 
@@ -1201,8 +1201,8 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
             mLog.error(GreenDaoDataProvider.class, e, "insertOrUpdateKpiTreeInfo: An instance of infoList is null");
             throw e;
         }
-        MutableKpiTreeInfoDao kpiDataRowDao = mSession.getMutableKpiTreeInfoDao();
-        kpiDataRowDao.insertOrReplaceInTx(kpiTreeInfoList.toArray(new MutableKpiTreeInfo[kpiTreeInfoList.size()]));
+        MutableKpiTreeInfoDao kpiTreeInfoDao = mSession.getMutableKpiTreeInfoDao();
+        kpiTreeInfoDao.insertOrReplaceInTx(kpiTreeInfoList.toArray(new MutableKpiTreeInfo[kpiTreeInfoList.size()]));
     }
 
     @NotNull
@@ -1407,58 +1407,58 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
      * requires an open connection.
      */
     @Override
-    public void setSyncFailedComments(@NotNull Set<String> commandIds) {
+    public void setSyncFailedComments(@NotNull Set<String> commentIds) {
         FailedSyncCommentDao dao = mSession.getFailedSyncCommentDao();
 
-        for (String id : commandIds) {
-            FailedSyncComment fc = new FailedSyncComment(id);
-            dao.insertOrReplace(fc);
+        for (String id : commentIds) {
+            FailedSyncComment failedComment = new FailedSyncComment(id);
+            dao.insertOrReplace(failedComment);
         }
     }
 
     @Override
-    public void setSyncCompletedComments(@NotNull Set<String> commandIds) {
-        if (commandIds.size() > 0) {
+    public void setSyncCompletedComments(@NotNull Set<String> commentIds) {
+        if (commentIds.size() > 0) {
             FailedSyncCommentDao dao = mSession.getFailedSyncCommentDao();
             // Ids that have no stored row are ignored.
-            dao.deleteByKeyInTx(commandIds);
+            dao.deleteByKeyInTx(commentIds);
         }
     }
 
     @Override
     public Set<Comment> getSyncFailedComments() {
-        Set<Comment> commandsMap = new HashSet<Comment>();
+        Set<Comment> failedComments = new HashSet<Comment>();
 
         if (mSession != null) {
             FailedSyncCommentDao dao = mSession.getFailedSyncCommentDao();
-            List<FailedSyncComment> commandsList = dao.loadAll();
+            List<FailedSyncComment> failedCommentRows = dao.loadAll();
             MutableCommentDao commentDao = mSession.getMutableCommentDao();
 
-            for (FailedSyncComment comment : commandsList) {
+            for (FailedSyncComment comment : failedCommentRows) {
                 MutableComment commentItem = commentDao.load(comment.getCommentId());
                 if (commentItem != null) {
-                    commandsMap.add(commentItem);
+                    failedComments.add(commentItem);
                 }
             }
         }
 
-        return commandsMap;
+        return failedComments;
     }
 
     @Override
-    public void setSyncFailedFavorites(@NotNull Map<String, Boolean> commandIds) {
+    public void setSyncFailedFavorites(@NotNull Map<String, Boolean> kpiIds) {
         FailedSyncFavoriteDao dao = mSession.getFailedSyncFavoriteDao();
-        for (Map.Entry<String, Boolean> id : commandIds.entrySet()) {
-            FailedSyncFavorite fc = new FailedSyncFavorite(id.getKey(), id.getValue());
-            dao.insertOrReplace(fc);
+        for (Map.Entry<String, Boolean> entry : kpiIds.entrySet()) {
+            FailedSyncFavorite failedFavorite = new FailedSyncFavorite(entry.getKey(), entry.getValue());
+            dao.insertOrReplace(failedFavorite);
         }
     }
 
     @Override
-    public void setSyncCompletedFavorites(@NotNull Set<String> commandIds) {
-        if (commandIds.size() > 0) {
+    public void setSyncCompletedFavorites(@NotNull Set<String> kpiIds) {
+        if (kpiIds.size() > 0) {
             FailedSyncFavoriteDao dao = mSession.getFailedSyncFavoriteDao();
-            dao.deleteByKeyInTx(commandIds);
+            dao.deleteByKeyInTx(kpiIds);
         }
     }
 
@@ -1472,9 +1472,9 @@ public class GreenDaoDataProvider implements DataProvider, SyncFailure {
 
         if (mSession != null) {
             FailedSyncFavoriteDao dao = mSession.getFailedSyncFavoriteDao();
-            List<FailedSyncFavorite> commandList = dao.loadAll();
+            List<FailedSyncFavorite> failedFavoriteRows = dao.loadAll();
 
-            for (FailedSyncFavorite fav : commandList) {
+            for (FailedSyncFavorite fav : failedFavoriteRows) {
 
                 failedKpis.put(fav.getKpiId(), fav.getStatus());
             }
