@@ -102,7 +102,7 @@ public class KpiChildrenThermometer extends View {
     }
 
     /**
-     * @param isListFormat Is KpiThermometer for list format or not
+     * @param isListFormat Is KpiChildrenThermometer for list format or not
      */
     public void setListFormat(boolean isListFormat) {
         // Only stores the flag and does not redraw. The message and bar heights chosen in the
@@ -111,7 +111,7 @@ public class KpiChildrenThermometer extends View {
     }
 
     /**
-     * @return Is KpiThermometer for list format or not
+     * @return Is KpiChildrenThermometer for list format or not
      */
     public boolean getListFormat() {
         return mIsListFormat;

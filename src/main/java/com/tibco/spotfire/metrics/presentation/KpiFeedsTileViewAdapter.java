@@ -84,7 +84,7 @@ public class KpiFeedsTileViewAdapter extends SectionedAdapter
 	private List<AbortableRunnable> mUpdateTasks;
 	
 	/**
-	 * List of adapters for KpiFeedHorizontalRowViewAdapters
+	 * List of KpiFeedsHorizontalRowViewAdapter adapters
 	 */
 	private List<KpiFeedsHorizontalRowViewAdapter> mAdapters;
 	

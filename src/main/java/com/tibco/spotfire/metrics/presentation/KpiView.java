@@ -21,7 +21,7 @@ public class KpiView
 {
 
 	/**
-	 * Initialize the KPIView (either a tile or a KPI list item) with some data from the specified KPI
+	 * Initialize the KpiView (either a tile or a KPI list item) with some data from the specified KPI
 	 * Present the KPI title, subtitle, values, sparkline etc.
 	 * 
 	 * @param kpiView  This view can be either a full KPI tile or a KPI list item

@@ -32,7 +32,7 @@ public class DefaultApiRequest<T> implements ApiRequest<T> {
      * @param log The log.
      * @param packet The packet to send.
      * @param connection The connection to hit.
-     * @param xmlHttpCall The XmlHttpApiCall to use.
+     * @param xmlHttpCall The XmlHttpCall to use.
      * @param eventDispatcher The EventDispatcher.
      */
     public DefaultApiRequest(Log log, Packet<T> packet, MutableConnection connection, XmlHttpCall xmlHttpCall, EventDispatcher eventDispatcher) {

@@ -26,7 +26,7 @@ public class DefaultApiTrialRequestFactory implements ApiTrialRequestFactory {
      *
      * @param log The log.
      * @param tempConnectionFactory The TempConnectionFactory.
-     * @param xmlHttpCall The XmlHttpApiCall.
+     * @param xmlHttpCall The XmlHttpCall.
      * @param eventDispatcher The EventDispatcher.
      * @param connectionManager The ConnectionManager.
      */
