@@ -383,9 +383,9 @@ public class KpiInformationDialog extends SimpleDialogFragment {
         if (date != null) {
             Date now = new Date();
             long ms = now.getTime() - date.getTime();
-            long mins = ms / (60 * 1000);
+            long mins = ms / DateUtils.MINUTE_IN_MILLIS;
 
-            long hours = ms / (60 * 60 * 1000);
+            long hours = ms / DateUtils.HOUR_IN_MILLIS;
             long minutesPresentation = mins % 60;
             long hoursPresentation = hours % 60;
 
