@@ -158,7 +158,7 @@ public class FirstRunDialogAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(final View view, final Object object) {
         // Pages are their own key objects, so identity comparison is enough.
-        return view == (View) object;
+        return view == object;
     }
 
     /**

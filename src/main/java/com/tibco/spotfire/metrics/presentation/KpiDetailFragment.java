@@ -2380,7 +2380,7 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
 
                                                 }
 
-                                                String trendname = (String) xaxislabels_final.get(
+                                                String trendname = xaxislabels_final.get(
                                                     domainIdx
                                                 );
 
@@ -2838,7 +2838,7 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
                                                         domainIdx < xaxislabels_final.size()) {
 
                                                         domainlabel =
-                                                            (String) xaxislabels_final.get(
+                                                            xaxislabels_final.get(
                                                                 domainIdx
                                                             );
 
@@ -3551,7 +3551,7 @@ public class KpiDetailFragment extends SimpleFragment implements KPICollectionCa
                                             scrollViewHeight :
                                             (int)
                                                 Math.round(
-                                                    (float) scrollViewHeight *
+                                                    scrollViewHeight *
                                                         0.6666666666666666
                                                 );
 

@@ -205,7 +205,7 @@ public class KpiSparklineView extends View {
 
             // solve for y-axis scale.
             double spanOfSeries = maxValue - minValue;
-            double boxHeight = (double)mDrawRect.height();
+            double boxHeight = mDrawRect.height();
             double yPadding = boxHeight / spanOfSeries;
 
 			// clear all previously drawn lines.

@@ -128,7 +128,7 @@ public class DefaultApiRequest<T> implements ApiRequest<T> {
         // Only Response-wrapped results are checked for messages and success; any other result
         // type is returned as is.
         if (response instanceof Response) {
-            Response<?> responseCast = (Response<?>) Response.class.cast(response);
+            Response<?> responseCast = (Response<?>) response;
             List<ResponseMessage> responseMessages = responseCast.getMessages();
 
             if (responseMessages != null) {
