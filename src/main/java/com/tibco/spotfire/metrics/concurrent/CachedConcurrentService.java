@@ -35,21 +35,18 @@ public class CachedConcurrentService implements ConcurrentService {
 		// A SynchronousQueue holds no tasks. Each task goes to an idle thread, or a new thread is
 		// started, with no upper bound. Threads above 8 exit after 2 idle seconds. A task this
 		// pool rejects is logged and dropped, and never run.
-		ThreadPoolExecutor executorService = new ThreadPoolExecutor(8, Integer.MAX_VALUE, 2, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new RejectedExecutionHandler() {
+		mExecutorService = new ThreadPoolExecutor(8, Integer.MAX_VALUE, 2, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new RejectedExecutionHandler() {
 			@Override
-			public void rejectedExecution(Runnable Rr, ThreadPoolExecutor executor) {
+			public void rejectedExecution(Runnable task, ThreadPoolExecutor executor) {
 				mLog.warn(CachedConcurrentService.class, "Dropping task do to too many threads.");
 			}
 		});
-
-		mExecutorService = executorService;
 
 
 
 		// Only 6 threads run until the 250-slot queue is full. After that, up to 8 run. With 8
 		// running and 250 waiting (258 tasks), the next submit throws RejectedExecutionException.
-		ThreadPoolExecutor progenitorExecutorService = new ThreadPoolExecutor(6, 8, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(250));
-		mProgenitorExecutorService = progenitorExecutorService;
+		mProgenitorExecutorService = new ThreadPoolExecutor(6, 8, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(250));
 
 	}
 

@@ -192,9 +192,6 @@ public class AsyncListMerger<T> implements AsyncList<T> {
 
     @Override
     public void indexOf(@NotNull final T item, @NotNull Response<Integer> callback) {
-        ObjectHolder<Integer> location = new ObjectHolder<>();
-        location.object = 0;
-
         final ObjectHolder<Integer> indexLocation = new ObjectHolder<>();
         indexLocation.object = 0;
 
@@ -246,9 +243,6 @@ public class AsyncListMerger<T> implements AsyncList<T> {
 
     @Override
     public void lastIndexOf(@NotNull T item, @NotNull Response<Integer> callback) {
-        ObjectHolder<Integer> location = new ObjectHolder<>();
-        location.object = 0;
-
         final ObjectHolder<Integer> indexLocation = new ObjectHolder<>();
         // Starts at the total size, and each step subtracts the current sub-list's size, so the
         // offset is always the start of that sub-list. For sizes 3 and 4, local index 2 in the
@@ -349,9 +343,6 @@ public class AsyncListMerger<T> implements AsyncList<T> {
 
     @Override
     public void retainAll(@NotNull Collection<T> items, @Nullable Runnable callback) {
-        ObjectHolder<Integer> location = new ObjectHolder<>();
-        location.object = 0;
-
         // Each sub-list applies the same retained collection, one after another.
         for (AsyncList<T> list : mAsyncLists) {
             final CountDownLatch latch = new CountDownLatch(1);
