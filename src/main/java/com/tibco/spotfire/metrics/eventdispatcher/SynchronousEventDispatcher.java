@@ -246,8 +246,8 @@ public class SynchronousEventDispatcher implements EventDispatcher {
             throw exception;
         }
 
-        final Map<String, List<Response<Object>>> mEventCallbackMap = observerCast.getCallbackMap();
-        final List<Response<Object>> responseList = mEventCallbackMap.get(observerCast.getEvent());
+        final Map<String, List<Response<Object>>> eventCallbackMap = observerCast.getCallbackMap();
+        final List<Response<Object>> responseList = eventCallbackMap.get(observerCast.getEvent());
 
         // Lists are never taken out of the map, so this only happens if nothing was ever observed
         // under this name in this phase.

@@ -79,8 +79,8 @@ public class KpiOperations
 		}
 		else
 		{
-			AsyncList<Kpi> mList = dataMap.get(section);
-			if (mList == null)
+			AsyncList<Kpi> asyncKpis = dataMap.get(section);
+			if (asyncKpis == null)
 			{
 				// error
 				if (log != null)
@@ -91,8 +91,8 @@ public class KpiOperations
 			}
 			else
 			{
-				// try to convert mList to a List
-				List<Kpi> list = AsyncLists.asList(mList);
+				// try to convert asyncKpis to a List
+				List<Kpi> list = AsyncLists.asList(asyncKpis);
 				// A null result from AsyncLists.asList is treated as a failure and yields null
 				// rather than an exception.
 				if (list == null)

@@ -185,7 +185,7 @@ public class KpiSparklineView extends View {
 
 		if (pointsLength >= 2) {
             // Example: width 100 with 5 points gives 25 px spacing, so x is 0, 25, 50, 75 and 100.
-            double xPadding = mDrawRect.width() / (double)(pointsLength - 1); // compute series distance between points on xAxis.
+            double xStep = mDrawRect.width() / (double)(pointsLength - 1); // compute series distance between points on xAxis.
 			// maxValue starts at 0, so the top of the scale is never below 0. For example, points
 			// -5 and -3 are scaled between -5 and 0.
 			double maxValue = 0, minValue = Double.MAX_VALUE;
@@ -206,7 +206,7 @@ public class KpiSparklineView extends View {
             // solve for y-axis scale.
             double spanOfSeries = maxValue - minValue;
             double boxHeight = mDrawRect.height();
-            double yPadding = boxHeight / spanOfSeries;
+            double yScale = boxHeight / spanOfSeries;
 
 			// clear all previously drawn lines.
 			canvas.drawColor(Color.TRANSPARENT);
@@ -214,14 +214,14 @@ public class KpiSparklineView extends View {
 			double lastX = 0;
 			// Canvas y grows downward, so minValue maps to the bottom and maxValue to the top.
 			// Example: height 100, range 3 to 5, value 4 gives y 50.
-			double lastY = boxHeight - ((mPoints[0] - minValue) * yPadding);
+			double lastY = boxHeight - ((mPoints[0] - minValue) * yScale);
 
 			for (int i = 1, limit = mPoints.length; i < limit; i++) {
 				double value = mPoints[i];
 
                 // draw line from last point to current coordinates.
-				double newX = xPadding * i;
-				double newY = boxHeight - ((value - minValue) * yPadding);
+				double newX = xStep * i;
+				double newY = boxHeight - ((value - minValue) * yScale);
 
 				canvas.drawLine((float) lastX, (float) lastY, (float) newX, (float) newY, mSparklinePaint);
 

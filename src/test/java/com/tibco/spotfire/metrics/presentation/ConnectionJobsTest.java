@@ -44,7 +44,7 @@ public class ConnectionJobsTest {
     private static KpiStubServer sServer;
 
     /** The drawer's list as last seen settled; opening a connection builds a new one. */
-    private static ListAdapter sDrawer;
+    private static ListAdapter sDrawerAdapter;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -196,7 +196,7 @@ public class ConnectionJobsTest {
         MainActivity activity = StandInApp.launchPastTour();
         StandInApp.openDrawerItem(activity, activity.getString(R.string.navigation_drawer_item_settings_title));
         StandInApp.waitFor("the connection list", () -> !rows(activity).isEmpty());
-        sDrawer = StandInApp.drawerList(activity).getAdapter();
+        sDrawerAdapter = StandInApp.drawerList(activity).getAdapter();
         return activity;
     }
 
@@ -272,9 +272,9 @@ public class ConnectionJobsTest {
     private static void waitForActive(MainActivity activity, String name) {
         StandInApp.waitFor(name + " to be active", () -> row(activity, name) != null && row(activity, name).isChecked()
                 && row(activity, name).isEnabled() && activity.findViewById(R.id.editconnection_done) == null
-                && StandInApp.drawerList(activity).getAdapter() != sDrawer
+                && StandInApp.drawerList(activity).getAdapter() != sDrawerAdapter
                 && StandInApp.drawerTitles(activity).contains("Sales"));
-        sDrawer = StandInApp.drawerList(activity).getAdapter();
+        sDrawerAdapter = StandInApp.drawerList(activity).getAdapter();
     }
 
     private static List<RadioButton> rows(MainActivity activity) {
