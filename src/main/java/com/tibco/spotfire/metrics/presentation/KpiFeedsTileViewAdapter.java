@@ -246,7 +246,7 @@ public class KpiFeedsTileViewAdapter extends SectionedAdapter
 		}
 		synchronized (this.mAdapters)
 		{
-			if (this.mAdapters != null && this.mAdapters.size() > 0)
+			if (this.mAdapters.size() > 0)
 			{
 				for (KpiFeedsHorizontalRowViewAdapter adapter : this.mAdapters)
 				{
