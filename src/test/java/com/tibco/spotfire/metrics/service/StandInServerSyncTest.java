@@ -120,6 +120,11 @@ public class StandInServerSyncTest {
         assertEquals(salesTrees, AsyncLists.asList(dataContext.getFeeds(new FeedQuery(log).attribute(FeedAttributes.NAME).equalTo("Sales"))).get(0).getKpiTreeIds());
         List<KpiTreeInfo> treeInfos = AsyncLists.asList(dataContext.getKpiTreeInfos(new KpiTreeInfoQuery(log).attribute(KpiTreeInfoAttributes.NAME).sort(SortType.ASCENDING)));
         assertEquals(trees, treeInfos.size());
+        int kpisInTrees = 0;
+        for (KpiTreeInfo treeInfo : treeInfos) {
+            kpisInTrees += treeInfo.getTotalKpis();
+        }
+        assertEquals(8, kpisInTrees);
         assertEquals(8, AsyncLists.asList(dataContext.getKpis(new KpiQuery(log))).size());
         assertEquals(asList("Plant A", "Plant B"), names(AsyncLists.asList(dataContext.getKpis(new KpiQuery(log).attribute(KpiAttributes.PARENT_ID).equalTo("k5").attribute(KpiAttributes.NAME).sort(SortType.ASCENDING)))));
         assertEquals(favourites, names(AsyncLists.asList(dataContext.getKpis(new KpiQuery(log).attribute(KpiAttributes.FAVORITE).equalTo(true).attribute(KpiAttributes.NAME).sort(SortType.ASCENDING)))));

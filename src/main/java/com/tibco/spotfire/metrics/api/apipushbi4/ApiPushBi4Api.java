@@ -529,14 +529,27 @@ public class ApiPushBi4Api implements Api {
                 int yellowChildren = 0;
                 int greenChildren = 0;
                 int grayChildren = 0;
-                // Only the counts held by the top-level KPIs are summed, and their own statuses
-                // are not added. Example: two top-level KPIs with three children each give
-                // totalKpis = 6.
+                // The counts held by the top-level KPIs are summed, and each adds its own status.
+                // Example: two top-level KPIs with three children each give totalKpis = 8.
                 for(Kpi k : topLevelKpis) {
                     redChildren += k.getRedChildren();
                     yellowChildren += k.getYellowChildren();
                     greenChildren += k.getGreenChildren();
                     grayChildren += k.getGrayChildren();
+
+                    switch(k.getStatus()) {
+                        case RED:
+                            redChildren++;
+                            break;
+                        case YELLOW:
+                            yellowChildren++;
+                            break;
+                        case GREEN:
+                            greenChildren++;
+                            break;
+                        default:
+                            grayChildren++;
+                    }
                 }
                 final int totalKpis = redChildren + yellowChildren + greenChildren + grayChildren;
 
