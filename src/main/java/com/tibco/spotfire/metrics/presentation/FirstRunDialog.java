@@ -16,7 +16,7 @@ import com.tibco.spotfire.metrics.util.Log;
 
 /**
  * Full-screen paged First Run tour. It locks the orientation while it is created and resets it to
- * sensor orientation when stopped, then notifies its delegate.
+ * sensor orientation when dismissed, then notifies its delegate.
  */
 public class FirstRunDialog extends SimpleDialogFragment implements FirstRunDialogAdapterProtocol {
     /**
@@ -194,11 +194,12 @@ public class FirstRunDialog extends SimpleDialogFragment implements FirstRunDial
     @Override
     public void onStop() {
         // onStop also runs when the host activity stops, not only on dismissal. The delegate
-        // callback and the orientation reset fire then as well.
+        // callback and the orientation reset fire only when the dialog is removed or its activity
+        // finishes, so the tour keeps its lock while the app is away.
         super.onStop();
 
         final MainActivity mainActivity = (MainActivity) getActivity();
-        if (mainActivity != null) {
+        if (mainActivity != null && (isRemoving() || mainActivity.isFinishing())) {
             mainActivity.runOnUiThread(new Runnable() {
                 /**
                  * Notifies the delegate.

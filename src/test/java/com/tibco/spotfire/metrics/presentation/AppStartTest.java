@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 
 import com.tibco.spotfire.metrics.R;
@@ -14,7 +15,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -41,13 +44,23 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstRunTourShowsItsPagesOnceAndClosesByItsExitButton() {
-        MainActivity activity = StandInApp.launch();
+    public void firstRunTourShowsItsPagesOnceKeepsItsLockWhileAwayAndClosesByItsExitButton() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        StandInApp.waitFor("the drawer to list the stand-in's feeds", () -> StandInApp.drawerTitles(activity).size() > 3);
 
         ViewPager pager = (ViewPager) StandInApp.tour(activity).getView().findViewById(R.id.pager);
         assertTrue(pager.getAdapter().getCount() > 1);
+        // the user switches to another app and back: the tour stays portrait
+        controller.pause().stop();
+        StandInApp.idle(100);
+        controller.restart().start().resume();
+        StandInApp.idle(100);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+
         StandInApp.tourExitButton(activity).performClick();
         StandInApp.waitFor("the tour to close", () -> StandInApp.tour(activity) == null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
 
         // shown once: not again on a later start
         assertFalse(activity.showFirstRunDialog());
