@@ -99,8 +99,9 @@ public class LruHashSimpleCache<K, V> implements SimpleCache<K, V> {
             }
         }
         else {
-            // A hit here does not relink the item, unlike get(key).
-            value = item.getValue();
+            // A hit here does not relink the item, unlike get(key). The field is read because
+            // another thread may have evicted the item since the lookup.
+            value = item.mValue;
         }
         return value;
     }
