@@ -66,8 +66,9 @@ public class LruHashSimpleCache<K, V> implements SimpleCache<K, V> {
             item.mValue = value;
         }
         // The first item into an empty cache becomes the anchor, and later ones are linked after
-        // it.
-        if (!mLastItem.compareAndSet(null, item)) {
+        // it. A re-added anchor passes the anchor on to its neighbour, the next oldest, and so
+        // stays right after it.
+        if (!mLastItem.compareAndSet(null, item) && !mLastItem.compareAndSet(item, item.mPrevious)) {
             item.placeAfter(mLastItem.get());
         }
     }
@@ -117,7 +118,8 @@ public class LruHashSimpleCache<K, V> implements SimpleCache<K, V> {
         V value = null;
         Item<K, V> item = mMap.get(key);
         if (item != null) {
-            if (!mLastItem.compareAndSet(null, item)) {
+            // Reading the anchor itself passes the anchor on to its neighbour, the next oldest.
+            if (!mLastItem.compareAndSet(null, item) && !mLastItem.compareAndSet(item, item.mPrevious)) {
                 item.placeAfter(mLastItem.get());
             }
             value = item.getValue();
