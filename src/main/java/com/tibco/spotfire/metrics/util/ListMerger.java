@@ -86,8 +86,11 @@ public class ListMerger<T> implements List<T>, Closeable {
 	@Override
 	public @NotNull
 	<U> U[] toArray(U[] a) {
-		// Precondition: a has at least size() slots. Slots past size() are left unchanged and a is
-		// returned as given.
+		// A shorter a is replaced by a new array of its type with size() slots. Slots past size()
+		// are left unchanged.
+		if (a.length < size()) {
+			a = Arrays.copyOf(a, size());
+		}
 		int count = 0;
 		for (final List<T> list : this.mLists) {
 			for (final T t : list) {
