@@ -66,7 +66,8 @@ public class ListMerger<T> implements List<T>, Closeable {
 	@Override
 	public @NotNull
 	Iterator<T> iterator() {
-		// The iterator captures size() once, when it is created.
+		// The iterator captures size() once, when it is created, and follows only its own
+		// removals and additions.
 		return new ListMergerIterator<>(this, 0);
 	}
 
@@ -134,7 +135,8 @@ public class ListMerger<T> implements List<T>, Closeable {
 	public boolean addAll(int index, @NotNull Collection<? extends T> c) {
 		final ListAndIndex<T> listAndIndex = getListForIndex(index);
 		// An index at or past size() has no owning list, so this returns false. The same case
-		// makes get, set and remove return null, and add(int, T) do nothing.
+		// makes get, set and remove return null; add(int, T) appends at size() and does nothing
+		// past it.
 		return listAndIndex != null && listAndIndex.list != null && listAndIndex.list.addAll(listAndIndex.index, c);
 	}
 
@@ -183,6 +185,8 @@ public class ListMerger<T> implements List<T>, Closeable {
 		final ListAndIndex<T> listAndIndex = getListForIndex(index);
 		if (listAndIndex != null && listAndIndex.list != null) {
 			listAndIndex.list.add(listAndIndex.index, element);
+		} else if (index == size()) {
+			add(element);
 		}
 	}
 
@@ -296,7 +300,7 @@ public class ListMerger<T> implements List<T>, Closeable {
 		public ListMergerIterator(List<T> list, int startIndex) {
 			this.mList = list;
 			this.mIndex = startIndex;
-			// mSize is captured here and never updated afterwards.
+			// mSize is captured here, and only this iterator's remove and add update it.
 			this.mSize = list.size();
 		}
 
@@ -335,6 +339,7 @@ public class ListMerger<T> implements List<T>, Closeable {
 		public void remove() {
 			//will remove the element before the cursor
 			this.mList.remove(--this.mIndex);
+			this.mSize--;
 		}
 
 		@Override
@@ -346,6 +351,7 @@ public class ListMerger<T> implements List<T>, Closeable {
 		public void add(T t) {
 			//will add at current location (before current one)
 			this.mList.add(this.mIndex++, t);
+			this.mSize++;
 		}
 	}
 
