@@ -46,8 +46,7 @@ public class AppStartTest {
     @Test
     public void firstRunTourShowsItsPagesOnceKeepsItsLockWhileAwayAndClosesByItsExitButton() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        StandInApp.waitFor("the drawer to list the stand-in's feeds", () -> StandInApp.drawerTitles(activity).size() > 3);
+        MainActivity activity = StandInApp.launch(controller);
 
         ViewPager pager = (ViewPager) StandInApp.tour(activity).getView().findViewById(R.id.pager);
         assertTrue(pager.getAdapter().getCount() > 1);

@@ -30,6 +30,7 @@ import kpistub.KpiStubServer;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app as Android would under Robolectric (the manifest's MetricsApplication, then
@@ -63,7 +64,12 @@ public final class StandInApp {
 
     /** Starts MainActivity and waits until the demo connection is synced into the drawer. */
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /** As launch, through a controller that the caller keeps to stop and restart the activity. */
+    public static MainActivity launch(ActivityController<MainActivity> controller) {
+        MainActivity activity = controller.get();
         waitFor("the drawer to list the stand-in's feeds", () -> drawerTitles(activity).size() > 3);
         return activity;
     }
